@@ -408,6 +408,18 @@ public class ModelUtil {
     }
 
     /**
+     * Puts the currency sign before the amount text as it is: "6.60" gives "£6.60". A null
+     * settingsData prints no sign, as in convertDoubleToCurrency, and a null amount gives "".
+     */
+    static public String addCurrenyToString(SettingsData settingsData, String value) {
+        if (value == null) {
+            return "";
+        }
+        String currenySign = settingsData != null ? getCurrencyString(settingsData) : "";
+        return currenySign + value;
+    }
+
+    /**
      * Empty, null and "0" all mean there is no further page and give null.
      */
     public static String safeNextPage(String next_page) {
