@@ -79,7 +79,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
         // Scopes are created lazily and reused, keyed by mPrinterKey, so two PrinterType objects
         // with the same key share one thread. A cancelled scope is removed, so the next call
         // builds a fresh thread.
-        val key = printerType.mPrinterKey
+        val key = printerType.getmPrinterKey()
         run {
             if (printerScopes[key] == null) {
                 printerScopes[key] = CoroutineScope(newSingleThreadContext(key))
@@ -156,7 +156,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
         reactContext.addLifecycleEventListener(this)
         // Lets onPrintError receive failures from printerManager, including the USB permission
         // request.
-        printerManager.callback = this
+        printerManager.setCallback(this)
         val filter = IntentFilter(ACTION_USB_PERMISSION)
         reactContext.registerReceiver(usbReceiver, filter)
     }
@@ -240,24 +240,24 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
     fun getSavedPrinterForMigration(promise: Promise){
         try {
             val preferenceHelper = PreferenceHelper.getInstance(reactContext)
-            val printerObject = preferenceHelper.printerInformation
+            val printerObject = preferenceHelper.getPrinterInformation()
             var data: String? = null
 
             printerObject?.let { printer ->
 
-                if (printer.mPrinterBluetoothAddress.isNullOrEmpty()) {
+                if (printer.getmPrinterBluetoothAddress().isNullOrEmpty()) {
                     printer.printerType = "NETWORK"
                 } else {
-                    if (!printer.mPrinterBluetoothAddress.isNullOrEmpty()) {
+                    if (!printer.getmPrinterBluetoothAddress().isNullOrEmpty()) {
                         printer.printerType = "BLUETOOTH"
-                        printer.mPrinterBluetoothBonded = true
+                        printer.setmPrinterBluetoothBonded(true)
                     }
                 }
-                if (printer.mPrinterName.isNullOrEmpty()) {
-                    printer.mPrinterName = "RP-D10"
+                if (printer.getmPrinterName().isNullOrEmpty()) {
+                    printer.setmPrinterName("RP-D10")
                 }
 
-                printer.mPrinterModel = PrintUtils.getEpsonModelNumber(reactContext, printer)
+                printer.setmPrinterModel(PrintUtils.getEpsonModelNumber(reactContext, printer))
 
                 // The identifier is reset before the printer is serialised for JS.
                 printer.resetPrinterIdentifier()
@@ -408,7 +408,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
             val printerObject = Gson().fromJson(printer, PrinterType::class.java)
 
             printerObject?.let {
-                var key = it.mPrinterKey
+                var key = it.getmPrinterKey()
                 printerScopes[key]?.let { coroutineScope ->
                     coroutineScope.cancel("User cancelled requested", java.lang.Exception("User cancelled requested"))
                     printerScopes.remove(key)

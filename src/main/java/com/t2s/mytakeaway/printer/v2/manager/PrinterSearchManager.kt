@@ -141,7 +141,7 @@ class PrinterSearchManager(private val context: Context, private val printerType
         cancelSeikoPrinterConnection()
         // Reuses the PrinterManager left by the last Seiko discovery; it is null if none ran or
         // discovery was cancelled since.
-        mSeikoConnectionTask = SeikoPrinterConnectionTask(context, printer, mSeikoPrintManger, callback)
+        mSeikoConnectionTask = SeikoPrinterConnectionTask(context, printer!!, mSeikoPrintManger, callback)
         mSeikoConnectionTask?.execute()
     }
 

@@ -42,24 +42,24 @@ class SeikoPrinterConnectionTask(context: Context, printer: PrinterType, printer
                 // checked.
                 when (it.printerType) {
                     "NETWORK" -> {
-                        mPrinterManager.get()?.connect(modelValue, it.mPrinterIpAddress)
+                        mPrinterManager.get()?.connect(modelValue, it.getmPrinterIpAddress())
                         return@doInBackground true
                     }
                     "USB" -> {
-                        mPrinterManager.get()?.connect(modelValue, it.mPrinterDevicePath)
+                        mPrinterManager.get()?.connect(modelValue, it.getmPrinterDevicePath())
                         return@doInBackground true
                     }
                     "BLUETOOTH" -> {
-                        mPrinterManager.get()?.connect(modelValue, it.mPrinterBluetoothAddress, true)
+                        mPrinterManager.get()?.connect(modelValue, it.getmPrinterBluetoothAddress(), true)
                         return@doInBackground true
                     }
                 }
 
                 // Unknown type: pick the connection from the available address
-                if (TextUtils.isEmpty(it.mPrinterBluetoothAddress)) {
-                    mPrinterManager.get()?.connect(modelValue, it.mPrinterIpAddress)
+                if (TextUtils.isEmpty(it.getmPrinterBluetoothAddress())) {
+                    mPrinterManager.get()?.connect(modelValue, it.getmPrinterIpAddress())
                 } else {
-                    mPrinterManager.get()?.connect(modelValue, it.mPrinterBluetoothAddress, true)
+                    mPrinterManager.get()?.connect(modelValue, it.getmPrinterBluetoothAddress(), true)
                 }
             }
             true

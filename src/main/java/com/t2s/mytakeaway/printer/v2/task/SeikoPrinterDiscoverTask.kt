@@ -52,7 +52,7 @@ class SeikoPrinterDiscoverTask(context: Context, printerType: String?, printerMa
             1, 2 -> {
                 mHandler.post {
 
-                    val printers: MutableList<PrinterType> = ArrayList()
+                    val printers: ArrayList<PrinterType> = ArrayList()
 
                     val foundPrinter: MutableList<PrinterInfo> = mPrinterManager.get()!!.foundPrinter
                             ?: mutableListOf()
