@@ -305,8 +305,7 @@ class PrinterListFragment : Fragment(), PrinterCallback {
 
     override fun onConnected(printer: PrinterType) {
         mPrinterCallback?.let {
-            val printerDevice = mPrinterAdapter!!.getItem(mPrinterAdapter!!.selectedPos)
-            it.onPrinterConnected(printerDevice)
+            it.onPrinterConnected(printer)
         }
         closeDialog(false) // hide dialog on success connection
     }
