@@ -415,6 +415,10 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 			ArrayList<ReceiptLine> lines = receiptObject.receiptLines;
 			for (int i = 0; i < lines.size(); i++) {
 				ReceiptLine line = receiptObject.getLine(i);
+				// A line marked as not to be printed stays in the receipt only
+				if (line.isHide_print_receipt_line()) {
+					continue;
+				}
 				try {
 					if (!line.isContains_second_language()) {
 						printLine(line, i);
@@ -454,7 +458,7 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 	private void printLineSecondLanguage(ReceiptLine line, int position) throws PrinterException {
 
 		// Second-language lines are types 1 and 3 (one text view), 2 (two columns), 6 (cached
-		// bitmap) and 4 (dash rule, still sent as text). Any other type prints nothing.
+		// bitmap), 4 (dash rule, still sent as text) and 7 (QR code). Any other type prints nothing.
 		switch (line.getReceipt_line_type()) {
 			case 1:
 			case 3: {
@@ -471,6 +475,10 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 			}
 			case 4: {
 				printTextFormat4();
+				break;
+			}
+			case 7: {
+				printQrCode(line, position);
 				break;
 			}
 		}

@@ -275,6 +275,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
         try {
             val preferenceHelper = PreferenceHelper.getInstance(reactContext)
             preferenceHelper.removePrinterInformation()
+            promise.resolve(true)
         } catch (e: Exception) {
             val message = e.message ?: PRINTER_SOMETHING_WRONG
             promise.reject(ERROR_CODE, message)
@@ -420,6 +421,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
             // this one.
             moduleScope?.cancel("User cancelled requested", java.lang.Exception("User cancelled requested"))
             moduleScope = null
+            promise.resolve(true)
 
         } catch (e: Exception) {
             val message = e.message ?: PRINTER_SOMETHING_WRONG

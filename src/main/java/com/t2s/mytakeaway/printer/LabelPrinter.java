@@ -186,6 +186,9 @@ public class LabelPrinter extends AbstractPrinterSupport {
         out.write(ESC);
         out.write('@');
         for (ReceiptLine line : receiptObject.receiptLines) {
+            if (line.isHide_print_receipt_line()) {
+                continue;
+            }
             try {
                 String text = getLineText(line);
                 if (text != null) {

@@ -17,6 +17,7 @@ import com.t2s.mytakeaway.printer.EpsonPrinter
 import com.t2s.mytakeaway.printer.LabelPrinter
 import com.t2s.mytakeaway.printer.PrinterResponseCallback
 import com.t2s.mytakeaway.printer.R
+import com.t2s.mytakeaway.printer.manager.T2SPrinterManager
 import com.t2s.mytakeaway.printer.model.CartResponse
 import com.t2s.mytakeaway.printer.model.DeviceDataDetails
 import com.t2s.mytakeaway.printer.model.DriverSummaryGenerator
@@ -28,14 +29,18 @@ import com.t2s.mytakeaway.printer.model.HiddenOrderResponse
 import com.t2s.mytakeaway.printer.model.NewStatsDataArray
 import com.t2s.mytakeaway.printer.model.PrinterType
 import com.t2s.mytakeaway.printer.model.ReceiptGenerator
+import com.t2s.mytakeaway.printer.model.ReceiptLine
 import com.t2s.mytakeaway.printer.model.ReceiptObject
 import com.t2s.mytakeaway.printer.model.SettingsData
 import com.t2s.mytakeaway.printer.model.StatsGenerator
 import com.t2s.mytakeaway.printer.model.StatsViewModelGenerator
 import com.t2s.mytakeaway.printer.utils.ModelUtil
 import com.t2s.mytakeaway.printer.utils.PrinterCommonFunctions
+import com.t2s.mytakeaway.printer.utils.PrinterConst
 
 import java.util.HashMap
+
+import kotlinx.coroutines.runBlocking
 
 /**
  * Hosts one printer job and always finishes with a result. RESULT_OK means the printer connected
@@ -197,6 +202,17 @@ class PrinterActivity : AppCompatActivity(), PrinterResponseCallback {
                         // Copies are set before connecting so the count applies to this job.
                         printerSupport.setCopies(noOfCopies)
                         printerSupport.connectAndPrint(receiptObj)
+                    }
+
+                    "ad-slip" -> {
+                        // As FusionPrinterModule.printAdSlip: one HTML line, rendered to an image file
+                        val adSlip = ReceiptObject(arrayListOf(ReceiptLine().apply {
+                            receipt_line_type = 9
+                            message = intent.getStringExtra(PrinterConst.HTML_DATA)
+                        }))
+                        runBlocking { T2SPrinterManager().downloadHtml(this@PrinterActivity, adSlip) }
+                        printerSupport.setCopies(noOfCopies)
+                        printerSupport.connectAndPrint(adSlip)
                     }
 
                     "receipt" -> {

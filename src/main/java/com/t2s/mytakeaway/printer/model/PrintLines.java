@@ -42,9 +42,7 @@ class PrintLines {
     }
 
     /**
-     * A column with numberWords -1 takes the width the others leave; fixed columns must be
-     * right (1) or centre (2) aligned, since ReceiptUtils drops the text of a shorter left-aligned
-     * one.
+     * A column with numberWords -1 takes the width the others leave.
      */
     static ReceiptLine columns(boolean isBold, int fontSize, ReceiptColumnItem... items) {
         ReceiptLine line = new ReceiptLine();

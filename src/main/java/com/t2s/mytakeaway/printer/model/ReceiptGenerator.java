@@ -326,7 +326,8 @@ public class ReceiptGenerator {
                     // due is 6.60. A total that is already a multiple, such as 20.00, gives a full
                     // 10.00.
                     double no = total % changeDenomination;
-                    double due = changeDenomination - no;
+                    // Rounded to pence first, as the modulo of two doubles is not exact
+                    double due = Math.round((changeDenomination - no) * 100) / 100.0;
                     if (due > 0) {
                         String changeprice = convertDoubleToStringWith2DecimalFormat(due);
                         ReceiptLine line = new LEFT_RIGHT_GENERATOR("", "(" + addCurrenyToString(settingsData, changeprice) + ")", true, receiptItemSize(deviceDataDetails));

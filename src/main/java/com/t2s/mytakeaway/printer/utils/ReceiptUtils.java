@@ -138,6 +138,9 @@ public class ReceiptUtils {
                     }else if (receiptLine.columnItems.get(index).alignment == 2){
                         // align to center
                         message += addwhitespacer((freeCharacter/2)) + columnMessage + addwhitespacer((freeCharacter - (freeCharacter/2)));
+                    }else{
+                        // align to left side
+                        message += columnMessage + addwhitespacer(freeCharacter);
                     }
                 }else{
                     message += columnMessage.substring(0,receiptLine.columnItems.get(index).numberWords);
