@@ -309,9 +309,6 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 				callback.onResult(null);
 			}
 
-
-			mPrinterManager.startDiscoveryPrinter(discoveryListener, 1);
-
 		} catch (Exception e) {
 			callback.onResult(null);
 		}
