@@ -1,0 +1,74 @@
+package com.t2s.t2sproduct.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.shell.MainReactPackage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start (job 17). Creating the React instance loads React Native's native libraries (JSC/Hermes),
+ * which the JVM can't load, so only that step, ReactActivityDelegate.loadApp, is replaced: it records the
+ * component it was asked to load. Everything else of MainApplication and MainActivity runs as written.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ShadowReactActivityDelegate.class)
+public class MainActivityTest {
+
+    @Implements(ReactActivityDelegate.class)
+    public static class ShadowReactActivityDelegate {
+        static String loaded;
+
+        @Implementation
+        protected void loadApp(String appKey) {
+            loaded = appKey;
+        }
+    }
+
+    @Test
+    public void appStartsWithItsPackagesAndAFullScreenMainActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MainApplication);
+        List<ReactPackage> packages = ReflectionHelpers.callInstanceMethod(
+                ((ReactApplication) app).getReactNativeHost(), "getPackages");
+        assertEquals(2, packages.size());
+        assertTrue(packages.get(0) instanceof MainReactPackage);
+        List<String> names = new ArrayList<>();
+        for (NativeModule m : packages.get(1).createNativeModules(new ReactApplicationContext(app))) {
+            names.add(m.getName());
+        }
+        assertEquals(List.of("SeikoPrinter", "FusionPrinter", "DeviceInformation"), names);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals("MyTakeAway", ShadowReactActivityDelegate.loaded);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        int ui = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        assertEquals(ui, activity.getWindow().getDecorView().getSystemUiVisibility());
+        activity.getWindow().getDecorView().setSystemUiVisibility(0); // bars shown while away
+        controller.pause().resume();
+        assertEquals(ui, activity.getWindow().getDecorView().getSystemUiVisibility());
+    }
+}
