@@ -17,7 +17,6 @@ import android.hardware.usb.*;
 import android.os.Looper;
 import android.os.Parcelable;
 
-import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Promise;
@@ -33,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -45,20 +44,12 @@ import java.util.stream.Collectors;
 
 import jshost.JsHost;
 import jshost.ShadowArguments;
+import jshost.ShadowReactActivityDelegate;
 import standin.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowArguments.class, RunApp.NoReactInstance.class})
+@Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class})
 public class RunApp {
-
-    /** React Native's instance needs its native libraries, which the JVM lacks: MainActivity names its component only. */
-    @Implements(ReactActivityDelegate.class)
-    public static class NoReactInstance {
-        @Implementation
-        protected void loadApp(String appKey) {
-            say("MainActivity: React Native would now run the JavaScript component " + appKey);
-        }
-    }
 
     @Test
     public void run() throws Exception {
@@ -67,6 +58,8 @@ public class RunApp {
         say(app.getClass().getSimpleName() + " up from the manifest; its React packages: "
                 + packages.stream().map(p -> p.getClass().getSimpleName()).collect(Collectors.joining(", ")));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // React Native's instance needs native libraries the JVM lacks: the activity only names its component
+        say("MainActivity: React Native would now run the JavaScript component " + ShadowReactActivityDelegate.loaded);
         JsHost js = new JsHost(app).load(new MainPackage()); // as React Native takes the app's package
         js.resume(activity);
         StandInPrinter printer = new StandInPrinter("127.0.0.1", 0, false).start();

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -21,31 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import jshost.ShadowReactActivityDelegate;
+
 /**
- * The app's start (job 17). Creating the React instance loads React Native's native libraries (JSC/Hermes),
- * which the JVM can't load, so only that step, ReactActivityDelegate.loadApp, is replaced: it records the
- * component it was asked to load. Everything else of MainApplication and MainActivity runs as written.
+ * The app's start (job 17). Creating the React instance loads native libraries the JVM can't load, so only
+ * that step is replaced (jshost.ShadowReactActivityDelegate); the rest of MainApplication and MainActivity
+ * runs as written.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.ShadowReactActivityDelegate.class)
+@Config(shadows = ShadowReactActivityDelegate.class)
 public class MainActivityTest {
-
-    @Implements(ReactActivityDelegate.class)
-    public static class ShadowReactActivityDelegate {
-        static String loaded;
-
-        @Implementation
-        protected void loadApp(String appKey) {
-            loaded = appKey;
-        }
-    }
 
     @Test
     public void appStartsWithItsPackagesAndAFullScreenMainActivity() {
