@@ -615,6 +615,8 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
     private class ConnectPrinter extends AsyncTask<PrinterType, Void, Boolean> {
         PrinterType printer_info;
         private MTProgressHUDView indicator;
+        // Taken while attached: in print mode the fragment is removed before the task runs
+        private final android.content.Context context = getContext();
 
         @Override
         protected void onPreExecute() {
@@ -634,7 +636,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
         private boolean connectPrinter(PrinterType printer_info) {
             boolean isconnected = false;
             try {
-                int modelNumber = PrintUtils.Companion.getEpsonModelNumber(getContext(), printer_info);
+                int modelNumber = PrintUtils.Companion.getEpsonModelNumber(context, printer_info);
                 // A negative model number skips connecting and is reported as a failure.
                 if (modelNumber >= 0) {
                     // With no type string, a non-empty Bluetooth address selects Bluetooth;
