@@ -15,11 +15,11 @@ public class PrinterInfo {
                 String ipAddress, String devicePath) {
         this.printerModelName = name;
         this.printerModel = model;
-        this.bluetoothAddress = bluetoothAddress;
+        this.bluetoothAddress = bluetoothAddress == null ? "" : bluetoothAddress;
         this.isBonded = isBonded;
-        this.macAddress = macAddress;
-        this.ipAddress = ipAddress;
-        this.devicePath = devicePath;
+        this.macAddress = macAddress == null ? "" : macAddress;
+        this.ipAddress = ipAddress == null ? "" : ipAddress;
+        this.devicePath = devicePath == null ? "" : devicePath;
     }
 
     /** A network printer. */
