@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.t2s.mytakeaway.printer.activity.PrinterActivity;
+import com.t2s.mytakeaway.printer.utils.PreferenceHelper;
 import com.t2s.t2sproduct.tv.MainPackage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +31,8 @@ public class TestApp {
     public final JsHost js = new JsHost(RuntimeEnvironment.getApplication()).load(new MainPackage());
 
     public TestApp() {
+        // A new app process: PreferenceHelper must not keep the previous test's application
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "INSTANCE", null);
         js.resume(hostActivity);
     }
 
