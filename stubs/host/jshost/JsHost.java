@@ -86,10 +86,6 @@ public class JsHost extends ReactApplicationContext {
             return outcome;
         }
 
-        public String outcome() {
-            return outcome;
-        }
-
         @Override public void resolve(Object value) { settle("resolve: " + value); }
         @Override public void reject(String code, String message) { settle("reject: " + code + ": " + message); }
         @Override public void reject(String code, Throwable e) { settle("reject: " + code + ": " + e.getMessage()); }

@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.t2s.mytakeaway.printer.activity.PrinterActivity;
-import com.t2s.mytakeaway.printer.utils.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.stream.Collectors;
 
@@ -157,7 +155,6 @@ public class SeikoPrinterModuleTest {
 
     @Test
     public void openCashDrawerPulsesTheSavedPrinter() throws Exception {
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "INSTANCE", null);
         RuntimeEnvironment.getApplication().getSharedPreferences("mtaprefile", Context.MODE_PRIVATE).edit()
                 .putString("printer_info_key", TestApp.networkPrinterJson(printer)).commit();
 
