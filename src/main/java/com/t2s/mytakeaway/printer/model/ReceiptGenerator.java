@@ -449,7 +449,7 @@ public class ReceiptGenerator {
                         for (Basketaddon addon : basketAddons) {
                             String addonString = addon.getName();
                             String cInChinese = replaceISOCharacter(addonString);
-                            addednChinese = !addon.getName().equals(cInChinese);
+                            addednChinese = addednChinese || !addon.getName().equals(cInChinese);
                             addons += " \u00BB " + cInChinese;
                             addonTotal += (safeConvertDouble(addon.getPrice()) * qty);
                             if (!TextUtils.isEmpty(addon.getSecond_language_name())) {

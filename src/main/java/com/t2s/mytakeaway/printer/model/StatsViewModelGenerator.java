@@ -117,12 +117,13 @@ public class StatsViewModelGenerator {
             //Total Calculation
             if (arrayList.size() > 1) {
                 // The total comes from the element at index 1 only and sums card, card-at-shop and
-                // cash. All three must be present with numeric strings, or this throws. For
-                // example, orders "3" + "1" + "2" give "6", and totals "10.50" + "4.00" + "5.25"
-                // give 19.75.
+                // cash; a group it lacks counts as zero. Present groups need numeric strings, or
+                // this throws. For example, orders "3" + "1" + "2" give "6", and totals "10.50" +
+                // "4.00" + "5.25" give 19.75.
                 NewStatsData newStatsData = arrayList.get(1);
-                int totalOrders = Integer.parseInt(newStatsData.getCardData().getOrders()) + Integer.parseInt(newStatsData.getCardAtShopData().getOrders()) + Integer.parseInt(newStatsData.getCashData().getOrders());
-                double totalAmount = Double.parseDouble(newStatsData.getCardData().getTotal()) + Double.parseDouble(newStatsData.getCardAtShopData().getTotal()) + Double.parseDouble(newStatsData.getCashData().getTotal());
+                NewStatsDataModel card = newStatsData.getCardData(), cardAtShop = newStatsData.getCardAtShopData(), cash = newStatsData.getCashData();
+                int totalOrders = (card == null ? 0 : Integer.parseInt(card.getOrders())) + (cardAtShop == null ? 0 : Integer.parseInt(cardAtShop.getOrders())) + (cash == null ? 0 : Integer.parseInt(cash.getOrders()));
+                double totalAmount = (card == null ? 0 : Double.parseDouble(card.getTotal())) + (cardAtShop == null ? 0 : Double.parseDouble(cardAtShop.getTotal())) + (cash == null ? 0 : Double.parseDouble(cash.getTotal()));
                 StatsViewModel tot = new StatsViewModel();
                 tot.name = "Total";
                 tot.orders = "" + totalOrders;

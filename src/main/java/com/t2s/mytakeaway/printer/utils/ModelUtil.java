@@ -225,9 +225,10 @@ public class ModelUtil {
     }
 
     /**
-     * Rounds the absolute value up to two decimals and removes the point to give minor units:
-     * 12.341 becomes "12.35", then 1235, and 5 becomes 500. Amounts beyond Integer.MAX_VALUE minor
-     * units fail to parse and give 0.
+     * Rounds the absolute value up to two decimals and removes the decimal separator to give minor
+     * units: 12.341 becomes "12.35", then 1235, and 5 becomes 500. The value is first rounded to
+     * three decimals, so floating noise such as 3.3000000000000003 gives 330. Amounts beyond
+     * Integer.MAX_VALUE minor units fail to parse and give 0.
      */
     static public int covertPaymentFormat(double value) {
         try {
@@ -235,8 +236,8 @@ public class ModelUtil {
             // calls round up too.
             decimalFormat = new DecimalFormat("0.00");
             decimalFormat.setRoundingMode(RoundingMode.CEILING);
-            String threeDecimalNotation = decimalFormat.format(Math.abs(value));
-            return safeConvertInt(threeDecimalNotation.replace(".", ""));
+            String threeDecimalNotation = decimalFormat.format(Math.round(Math.abs(value) * 1000) / 1000.0);
+            return safeConvertInt(threeDecimalNotation.replace(String.valueOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()), ""));
         } catch (Exception ex) {
             return 0;
         }

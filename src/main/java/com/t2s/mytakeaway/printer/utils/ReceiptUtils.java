@@ -162,10 +162,12 @@ public class ReceiptUtils {
         }else{
             CharacterScale characterScale = getCharacterScale(fontScale);
             int numberofWordForFontScale = 0;
-            // The width follows the horizontal factor: 2 gives 36, 3 gives 24, 4 gives 18 and 6
-            // gives 9. Any other scale returns 0, including VERTICAL_1_HORIZONTAL_1 from
-            // getCharacterScale.
-            if ( characterScale == CharacterScale.VARTICAL_1_HORIZONTAL_2  ||
+            // The width follows the horizontal factor: 1 gives 72, 2 gives 36, 3 gives 24, 4
+            // gives 18 and 6 gives 9. Any other scale returns 0.
+            if ( characterScale == CharacterScale.VERTICAL_1_HORIZONTAL_1){
+                numberofWordForFontScale = 72;
+
+            }else if ( characterScale == CharacterScale.VARTICAL_1_HORIZONTAL_2  ||
                     characterScale == CharacterScale.VARTICAL_2_HORIZONTAL_2 ||
                     characterScale == CharacterScale.VARTICAL_3_HORIZONTAL_2 ||
                     characterScale == CharacterScale.VARTICAL_4_HORIZONTAL_2 ||

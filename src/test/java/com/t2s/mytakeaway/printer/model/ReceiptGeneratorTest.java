@@ -58,19 +58,22 @@ public class ReceiptGeneratorTest {
                 + "'customer':{'firstname':'Ann','lastname':'Lee','houseno':'12','flat':'3','address1':'Park Rd',"
                 + "'address2':'Headingley','postcode':'LS6 2AB','phone':'0777'},"
                 + "'basket_items':[{'name':'Curry','quantity':'2','price':'5.50','offer':'NONE',"
-                + "'basketaddons':[{'name':'Rice','price':'1'},{'name':'Naan','price':'0.5'}]},"
+                + "'basketaddons':[{'name':'Rice','second_language_name':'\u7c73\u996d','price':'1'},{'name':'Naan','price':'0.5'}]},"
                 + "{'name':'Tea','quantity':'0','price':'1'}],'comments':'No nuts',"
                 + "'sub_total':{'label':'Subtotal','value':'14.00'},'online_discount':{'label':'Online discount','value':'1.40'},"
                 + "'delivery_charge':{'label':'Delivery charge','value':'2.00'},'vat':{'label':'VAT','value':'2.43'},"
                 + "'total':{'label':'Total','value':'14.60'},'order_time':'2024-3-05 18:30:00'}";
-        List<String> lines = text(receipt(order, ",'receipt_add':'<b>Thank you</b>'", false));
+        ReceiptObject receipt = receipt(order, ",'receipt_add':'<b>Thank you</b>'", false);
+        List<String> lines = text(receipt);
         assertEquals(Arrays.asList("DELIVERY", "Spice Leeds", "Ann Lee", "Flat: 3", "12 Park Rd", "Headingley", "LS6 2AB",
                 "0777", "---",
-                "2x Curry|£11.00", "      \u00BB Rice \u00BB Naan|£3.00", "---",
+                "2x Curry|£11.00", "      \u00BB Rice \u7c73\u996d \u00BB Naan|£3.00", "---",
                 "Comments: No nuts", "---",
                 "SUBTOTAL|£14.00", "Online discount|-£1.40", "Delivery charge|£2.00", "VAT Charges:|£2.43", "TOTAL |£14.60", "---",
                 "NOT PAID", "Received |05/03/2024 18:30", "Ordered through|WEBSITE", "---",
                 "Spice - 1 High St", "Leeds LS1 1AA 0113", "---", "Thank you"), lines);
+        // the joined addons keep their second language after a plain last addon
+        assertTrue(receipt.getLine(10).isContains_second_language());
     }
 
     @Test

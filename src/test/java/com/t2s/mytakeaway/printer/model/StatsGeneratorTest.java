@@ -54,6 +54,10 @@ public class StatsGeneratorTest {
                 names(stats("{'country':{'id':'7'},'client_type':'bigfoodie'}", null)).subList(6, 10));
         assertEquals("Total|0|0.00|", text(new StatsGenerator(stats("{'country':{'id':'2'}}", null), null, null)
                 .getReceiptObject()).get(5));
+        // a group missing from the second entry counts as zero in the total
+        String noCash = STATS.replace(",'cash':{'orders':'2','total':'5.25','percent':'30'}", "");
+        assertEquals("Total|4|14.50|", text(new StatsGenerator(stats("{'country':{'id':'2'}}", noCash), null, null)
+                .getReceiptObject()).get(5));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Instant;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The money, tax and date rules every printed receipt rests on.
@@ -36,6 +37,16 @@ public class ModelUtilTest {
         assertEquals("-€3.46", ModelUtil.convertDoubleToCurrency(euro, -3.451));
         assertEquals("3.451", ModelUtil.convertDoubleToCurrency(null, 3.451, true));
         assertEquals("0.00", ModelUtil.convertDoubleToCurrency(null, 0));
+        // card payments in minor units: up to the next penny, but not for floating noise, in any locale
+        assertEquals(1235, ModelUtil.covertPaymentFormat(-12.341));
+        assertEquals(330, ModelUtil.covertPaymentFormat(1.1 * 3));
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            assertEquals(1250, ModelUtil.covertPaymentFormat(12.5));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -75,6 +75,8 @@ public class ReceiptUtilsTest {
         assertEquals(24, ReceiptUtils.getMaxWordForFontScale(18));
         assertEquals(36, ReceiptUtils.getMaxWordForFontScale(16));
         assertEquals(36, ReceiptUtils.getMaxWordForFontScale(10));
+        // the smallest sizes print at 1x1, twice as many characters
+        assertEquals("Tea" + spaces(67) + "£1", ReceiptUtils.convertFormatingOftext(leftRight("Tea", "£1", 8), false, null));
         // the label printers' tables: width by font size, and size 2 or 3 doubles or triples the font
         ReceiptLine line = leftRight("", "", 22);
         assertEquals(14, ReceiptUtils.getMaxWordForFontScale(line));
