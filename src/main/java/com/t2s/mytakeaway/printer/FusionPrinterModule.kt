@@ -46,8 +46,10 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.CancellationException
 
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
@@ -78,9 +80,10 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
     internal fun getCoroutineScope(printerType: PrinterType) : CoroutineScope {
         // Scopes are created lazily and reused, keyed by mPrinterKey, so two PrinterType objects
         // with the same key share one thread. A cancelled scope is removed, so the next call
-        // builds a fresh thread.
+        // builds a fresh thread. The map is shared by the bridge and print threads, so each use
+        // holds its lock.
         val key = printerType.getmPrinterKey()
-        run {
+        synchronized(printerScopes) {
             if (printerScopes[key] == null) {
                 printerScopes[key] = CoroutineScope(newSingleThreadContext(key))
             }
@@ -391,9 +394,6 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
                     promise?.reject("Error", e.message)
                 }
             }
-            // Resolves as soon as the coroutine is launched; the download and print run after this
-            // returns.
-            promise?.resolve(true)
 
         } catch (e: Exception) {
             promise?.reject("Error", e.message)
@@ -410,9 +410,13 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
 
             printerObject?.let {
                 var key = it.getmPrinterKey()
-                printerScopes[key]?.let { coroutineScope ->
-                    coroutineScope.cancel("User cancelled requested", java.lang.Exception("User cancelled requested"))
-                    printerScopes.remove(key)
+                synchronized(printerScopes) {
+                    printerScopes[key]?.let { coroutineScope ->
+                        coroutineScope.cancel("User cancelled requested", java.lang.Exception("User cancelled requested"))
+                        // The scope's own thread ends once its running work is done
+                        (coroutineScope.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
+                        printerScopes.remove(key)
+                    }
                 }
             }
 
@@ -577,10 +581,21 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
      * if printing resumes.
      */
     override fun onHostDestroy() {
-        for (scope in printerScopes) {
-            scope.value.cancel(CancellationException("APP_KILLED"))
+        synchronized(printerScopes) {
+            for (scope in printerScopes) {
+                scope.value.cancel(CancellationException("APP_KILLED"))
+                (scope.value.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
+            }
+            printerScopes.clear()
         }
-        printerScopes.clear()
+    }
+
+    /**
+     * The module is torn down with its React context, so the USB receiver goes with it.
+     */
+    override fun invalidate() {
+        reactContext.unregisterReceiver(usbReceiver)
+        super.invalidate()
     }
 
 
