@@ -32,10 +32,10 @@ public abstract class AbstractPrinterSupport {
         this.activity = activity;
     }
     /**
-     * With maxSize 1 and the default sizeOf counting entries, at most one bitmap is kept, and a
-     * second put evicts the first.
+     * The default sizeOf counts entries, and the size is unbounded, so every image of a receipt
+     * stays cached until it is printed.
      */
-    public final LruCache<String, Bitmap> imageBitmapCache = new LruCache<>(1);
+    public final LruCache<String, Bitmap> imageBitmapCache = new LruCache<>(Integer.MAX_VALUE);
     public String findPrinterType = null;
 
     public void printCompleted(){

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
@@ -125,6 +128,24 @@ public class EpsonPrinterTest {
         epson.doPrint(receipt);
         assertFalse(ui.completed);
         assertEquals(List.of("text Thank you", "cut "), printed(1));
+    }
+
+    @Test
+    public void everyImageOfAReceiptIsLoadedAndPrinted() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int height : new int[]{40, 80}) {
+            File image = new File(activity.getFilesDir(), "logo" + height + ".png");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(576, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            lines.append(lines.length() == 0 ? "" : ",").append("{'receipt_line_type':6,'contains_second_language':true,'message':'")
+                    .append(image.getAbsolutePath()).append("'}");
+        }
+        EpsonPrinter epson = epson(network(printer.port(), null), null);
+        assertEquals("connected", connect(epson));
+        epson.doPrint(new Gson().fromJson(json("{'data':[" + lines + "]}"), ReceiptObject.class));
+        // each loaded at the 576x300 the printer asks for
+        assertEquals(List.of("image 576x300", "image 576x300", "cut "), printed(1));
     }
 
     /** What the stand-in printed as "kind text", once it has the given number of cuts. */

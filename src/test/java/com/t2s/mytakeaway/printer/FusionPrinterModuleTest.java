@@ -1,6 +1,7 @@
 package com.t2s.mytakeaway.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,6 +170,9 @@ public class FusionPrinterModuleTest {
         assertEquals(notConfigured, call(p -> fusion.print(printer, "{\"lines\":[]}", "1", p)));
         assertTrue(call(p -> fusion.print(printer, "{\"data\":[", "1", p)).startsWith("reject: Error: "));
         assertTrue(call(p -> fusion.print("{\"type\":", RECEIPT, "1", p)).startsWith("reject: Error: "));
+        // with no activity (the app gone from the screen) the print can't be made
+        app.js.onHostDestroy();
+        assertEquals("reject: Error: Not able to print", call(p -> fusion.print(printer, RECEIPT, "1", p)));
     }
 
     @Test
@@ -249,6 +253,14 @@ public class FusionPrinterModuleTest {
         assertEquals("image", slip.get(0).kind());
         assertTrue(slip.get(0).text().startsWith("576x"));
         assertTrue(slip.get(0).detail().matches("align=center black=[1-9][0-9]*"));
+
+        // each HTML line of a receipt prints its own image
+        printer.clear();
+        String twoSlips = "{\"data\":[" + line(9, "One line", 0, false) + "," + line(9, "Two<br>lines", 0, false) + "]}";
+        assertEquals("resolve: true", call(p -> fusion.print(TestApp.networkPrinterJson(printer), twoSlips, "1", p)));
+        List<String> images = printed(printer, 1, Printed::text);
+        assertEquals(3, images.size());
+        assertNotEquals(images.get(0), images.get(1));
     }
 
     @Test

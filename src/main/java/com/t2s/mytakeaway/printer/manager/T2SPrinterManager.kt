@@ -227,16 +227,16 @@ class T2SPrinterManager {
             mainDirectory.mkdir()
         }
 
-        //delete all files
+        // The first image of a receipt deletes all files; its later images keep the earlier ones
         mainDirectory.listFiles()?.let { files ->
-            if (files.isNotEmpty()) {
+            if (files.isNotEmpty() && fileName == "html1.jpg") {
                 for (i in files) {
                     i.delete()
                 }
             }
         }
 
-        val file = File(mainDirectory, "ad.jpg")
+        val file = File(mainDirectory, fileName)
         var fos: FileOutputStream? = null
         try {
             // The image is converted to monochrome and then written as a full-quality JPEG.
