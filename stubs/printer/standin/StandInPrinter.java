@@ -106,6 +106,11 @@ public class StandInPrinter {
         open.clear();
     }
 
+    /** How many connections clients hold open now. */
+    public long connections() {
+        return open.stream().filter(c -> c instanceof Socket).count();
+    }
+
     /** Offline: status answers say so (Seiko bit 0x08, Star 0x08 in the third byte). */
     public void setOnline(boolean online) {
         this.online = online;

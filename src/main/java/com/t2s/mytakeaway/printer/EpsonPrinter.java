@@ -619,6 +619,8 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 			Log.e("Print", "File saved");
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing is sent, so an earlier line's Print.jpg is never printed in its place
+			return;
 		} finally {
 			try {
 				if (fos != null) {

@@ -120,7 +120,7 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
     /**
      * Talks to the printer directly rather than through PrinterActivity, opening drawer 1 with a
      * 700 on/off pulse. Exceptions from connect reach the bridge, but openDrawer failures are only
-     * logged.
+     * logged. The printer is disconnected afterwards either way.
      */
     @ReactMethod
     public void openCashDrawer() throws PrinterException {
@@ -147,6 +147,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             printerManager.openDrawer(drawNum,pulseWidth);
         } catch (PrinterException e) {
             e.printStackTrace();
+        } finally {
+            printerManager.disconnect();
         }
     }
 

@@ -89,6 +89,7 @@ public class USBPrinter {
 			mUsbDeviceConnection.close();
 			mUsbDeviceConnection = null;
 		}
+		epBulkOut = null;
 		this.mContext = null;
 		mUsbManager = null;
 	}
@@ -127,8 +128,11 @@ public class USBPrinter {
 		}
 
 		// With force set to true, any kernel driver bound to the interface is detached. On failure
-		// the connection is closed so no handle is left open.
+		// the connection is closed so no handle is left open; on success an earlier connection is.
 		if (mDocumentUsbDevice.claimInterface(myInterface, true)) {// 在open前判断是否有连接权限；对于连接权限可以静态分配，也可以动态分配权限
+			if (mUsbDeviceConnection != null) {
+				mUsbDeviceConnection.close();
+			}
 			mUsbDeviceConnection = mDocumentUsbDevice;
 			callback("Open USB printer success！\n");
 			return true;

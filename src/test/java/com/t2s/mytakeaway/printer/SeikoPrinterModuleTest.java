@@ -163,6 +163,7 @@ public class SeikoPrinterModuleTest {
         StandInPrinter.Printed drawer = printer.waitFor(p -> p.kind().equals("drawer"), 5000);
         assertNotNull(printer.records().toString(), drawer);
         assertEquals("drawer [pulse=700ms] 1", drawer.toString());
+        assertTrue("the printer is disconnected", TestApp.idleUntil(() -> printer.connections() == 0, 5000));
     }
 
     private static final String SETTINGS = json("{'currency':'','takeaway_name':'Sea Shell','takeaway_street':'1 Bay Rd',"

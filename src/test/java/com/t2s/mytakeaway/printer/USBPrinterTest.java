@@ -82,5 +82,7 @@ public class USBPrinterTest {
         assertArrayEquals(data, shadowOf(connection).getOutgoingDataStream().readNBytes(data.length));
         assertEquals("Data send OK！\n", messages.get(messages.size() - 1));
         usbPrinter.destroyPrinter();
+        usbPrinter.sendMessageToPoint(data);
+        assertEquals("Data can not sent!\n", messages.get(messages.size() - 1));
     }
 }
