@@ -13,20 +13,32 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.seikoinstruments.sdk.thermalprinter.PrinterInfo;
+import com.seikoinstruments.sdk.thermalprinter.PrinterManager;
 import com.t2s.mytakeaway.printer.activity.PrinterActivity;
+import com.t2s.mytakeaway.printer.fragment.MTPrinterSelectorFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import standin.StandInPrinter;
@@ -163,6 +175,34 @@ public class SeikoPrinterModuleTest {
         StandInPrinter.Printed drawer = printer.waitFor(p -> p.kind().equals("drawer"), 5000);
         assertNotNull(printer.records().toString(), drawer);
         assertEquals("drawer [pulse=700ms] 1", drawer.toString());
+    }
+
+    @Test
+    public void selectorListsOnlyPrintersThatHaveAnAddress() throws Exception {
+        // What the SDK answers: a printer with no address of any kind, then no list at all
+        List<ArrayList<PrinterInfo>> answers = new ArrayList<>(Collections.singletonList(new ArrayList<>(List.of(new PrinterInfo("RP-F10", "", "")))));
+        answers.add(null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MTPrinterSelectorFragment selector = MTPrinterSelectorFragment.newInstance(MTPrinterSelectorFragment.TYPE_PRINT, false);
+        selector.setPrinterManager(new PrinterManager(host) {
+            @Override
+            public ArrayList<PrinterInfo> getFoundPrinter() {
+                return answers.remove(0);
+            }
+        });
+        selector.setFindPrinterType(MTPrinterSelectorFragment.TYPE_NETWORK);
+        selector.showPrinter(host.getSupportFragmentManager(), android.R.id.content);
+        for (int scan = 0; scan < 2; scan++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog list = ShadowDialog.getLatestDialog();
+            TextView error = list.findViewById(R.id.errorText);
+            assertTrue(TestApp.idleUntil(() -> error.getVisibility() == View.VISIBLE, 5000));
+            assertEquals("No Printers available.", error.getText().toString());
+            assertFalse(list.findViewById(R.id.okBtn).isEnabled());
+            if (scan == 0) {
+                list.findViewById(R.id.retryButton).performClick();
+            }
+        }
     }
 
     private static final String SETTINGS = json("{'currency':'','takeaway_name':'Sea Shell','takeaway_street':'1 Bay Rd',"

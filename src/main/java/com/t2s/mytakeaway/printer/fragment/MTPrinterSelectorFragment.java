@@ -221,6 +221,8 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
                 ArrayList<PrinterInfo> printerInfosList = mPrinterManager.getFoundPrinter();
                 if (printerInfosList != null) {
                     printerInfosList.addAll(mPrinterManager.getFoundDevice());
+                } else {
+                    printerInfosList = new ArrayList<>();
                 }
                 int size = printerInfosList.size();
                 PrinterInfo tmp;
@@ -261,7 +263,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
                     printerLoader.setVisibility(View.GONE);
                     hideErrorMessageDialog();
                 }
-                if (printerInfosList.size() >= 1) {
+                if (printerType.size() >= 1) {
                     if (printerListDialog != null && printerListDialog.findViewById(R.id.okBtn) != null) {
                         printerListDialog.findViewById(R.id.okBtn).setEnabled(true);
                     }
