@@ -24,6 +24,10 @@ import com.seikoinstruments.sdk.thermalprinter.PrinterInfo;
 import com.seikoinstruments.sdk.thermalprinter.PrinterManager;
 import com.t2s.mytakeaway.printer.activity.PrinterActivity;
 import com.t2s.mytakeaway.printer.fragment.MTPrinterSelectorFragment;
+import com.t2s.mytakeaway.printer.model.PrinterType;
+import com.t2s.mytakeaway.printer.v2.manager.PrinterSearchManager;
+import com.t2s.mytakeaway.printer.v2.model.PrinterCallback;
+import com.t2s.mytakeaway.printer.v2.task.SeikoPrinterDiscoverTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,6 +209,46 @@ public class SeikoPrinterModuleTest {
                 list.findViewById(R.id.retryButton).performClick();
             }
         }
+    }
+
+    @Test
+    public void searchManagerFindsConnectsAndReleasesANetworkPrinter() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a till without Bluetooth
+        Context context = RuntimeEnvironment.getApplication();
+        List<Object> seen = Collections.synchronizedList(new ArrayList<>());
+        PrinterCallback callback = new PrinterCallback() {
+            @Override public void onPrinterSuccess(ArrayList<PrinterType> printers) { seen.addAll(printers); }
+            @Override public void onPrinterFailure(String msg) { seen.add(msg); }
+            @Override public void onDiscoveryStarted() { }
+            @Override public void onConnected(PrinterType p) { seen.add("connected"); }
+            @Override public void onConnectionFailure(PrinterType p, String msg) { seen.add(msg); }
+        };
+        PrinterSearchManager search = new PrinterSearchManager(context, "NETWORK", callback);
+        search.search();
+        assertTrue(TestApp.idleUntil(() -> seen.size() == 1, 10000));
+        PrinterType found = (PrinterType) seen.get(0);
+        search.connect(found);
+        assertTrue(TestApp.idleUntil(() -> seen.size() == 2, 10000));
+        assertEquals("connected", seen.get(1));
+        PrinterManager link = ReflectionHelpers.getField(search, "mSeikoPrintManger");
+        assertTrue(link.isConnect());
+        search.cancelAll();
+        assertFalse(link.isConnect());
+
+        // No search ran, so there is no manager to connect through
+        new PrinterSearchManager(context, "NETWORK", callback).connect(found);
+        assertTrue(TestApp.idleUntil(() -> seen.size() == 3, 10000));
+        assertTrue(seen.get(2).toString(), seen.get(2).toString().startsWith("Printer not found"));
+
+        // A discovery that makes its own manager still reports once a collection has run
+        new SeikoPrinterDiscoverTask(context, "NETWORK", null, callback);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20); // until its result is posted to the main thread
+        }
+        Thread.sleep(100);
+        System.gc();
+        assertTrue(TestApp.idleUntil(() -> seen.size() == 4, 5000));
+        assertEquals(found.getmPrinterKey(), ((PrinterType) seen.get(3)).getmPrinterKey());
     }
 
     private static final String SETTINGS = json("{'currency':'','takeaway_name':'Sea Shell','takeaway_street':'1 Bay Rd',"

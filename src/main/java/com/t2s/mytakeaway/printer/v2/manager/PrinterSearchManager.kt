@@ -215,8 +215,8 @@ class PrinterSearchManager(private val context: Context, private val printerType
      * Stops discovery and connection work for both printer families.
      */
     fun cancelAll() {
-        cancelDiscovery()
         cancelConnection()
+        cancelDiscovery()
     }
 
 

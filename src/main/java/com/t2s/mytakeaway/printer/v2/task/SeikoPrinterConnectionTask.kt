@@ -26,7 +26,7 @@ class SeikoPrinterConnectionTask(context: Context, printer: PrinterType, printer
 
     override fun doInBackground(vararg params: Unit): Boolean {
         return try {
-            if (mContext.get() == null) {
+            if (mContext.get() == null || mPrinterManager.get() == null) {
                 return false
             }
 

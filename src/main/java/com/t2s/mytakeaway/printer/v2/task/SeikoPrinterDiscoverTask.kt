@@ -25,14 +25,16 @@ class SeikoPrinterDiscoverTask(context: Context, printerType: String?, printerMa
      */
     private val mHandler = Handler()
 
-    private val mPrinterManager: WeakReference<PrinterManager?> = if (printerManager != null) WeakReference(printerManager) else WeakReference(PrinterManager(context))
+    // A manager made here has no other owner, so the task keeps it; a given one stays its caller's
+    private val mOwnPrinterManager = if (printerManager != null) null else PrinterManager(context)
+
+    private val mPrinterManager: WeakReference<PrinterManager?> = if (printerManager != null) WeakReference(printerManager) else WeakReference(mOwnPrinterManager)
 
     init {
-        mPrinterManager.get()?.startDiscoveryPrinter(this)
         when (printerType) {
             "NETWORK" -> mPrinterManager.get()?.startDiscoveryPrinter(this, 1, 10000)
             "USB" -> mPrinterManager.get()?.startDiscoveryPrinter(this, 1)
-            "BLUETOOTH" -> mPrinterManager.get()?.startDiscoveryPrinter(this)
+            else -> mPrinterManager.get()?.startDiscoveryPrinter(this)
         }
     }
 
