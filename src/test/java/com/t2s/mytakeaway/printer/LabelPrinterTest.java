@@ -2,17 +2,25 @@ package com.t2s.mytakeaway.printer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.starmicronics.stario.PortInfo;
 import com.t2s.mytakeaway.printer.activity.PrinterActivity;
+import com.t2s.mytakeaway.printer.fragment.PrinterListFragment;
 import com.t2s.mytakeaway.printer.model.PrinterType;
 import com.t2s.mytakeaway.printer.v2.model.PrinterCallback;
+import com.t2s.mytakeaway.printer.v2.model.PrinterReadyCallback;
 import com.t2s.mytakeaway.printer.v2.task.LabelPrinterConnection;
 import com.t2s.mytakeaway.printer.v2.task.LabelPrinterConnectionTask;
 
@@ -20,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +100,38 @@ public class LabelPrinterTest {
         List<String> expected = new ArrayList<>(copy);
         expected.addAll(copy);
         assertEquals(expected, printer.records().stream().map(Object::toString).toList());
+    }
+
+    @Test
+    public void theListReportsThePrinterAndClosesOnlyItself() throws Exception {
+        System.setProperty("stario.search.hosts", "127.0.0.2");
+        FragmentManager screens = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        screens.beginTransaction().add(android.R.id.content, new Fragment()).addToBackStack("the screen below").commit();
+        List<PrinterType> reported = new ArrayList<>();
+        PrinterReadyCallback callback = new PrinterReadyCallback() {
+            @Override public void onPrinterConnected(PrinterType p) { reported.add(p); }
+            @Override public void showMessageToUser(String message) { }
+            @Override public void onCancelledRequested() { }
+        };
+        PrinterListFragment find = PrinterListFragment.Companion.newInstance("LABEL-NETWORK", false);
+        find.setMPrinterCallback(callback);
+        screens.beginTransaction().replace(android.R.id.content, find).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.dialogList);
+        assertTrue(TestApp.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        list.performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screens.getBackStackEntryCount());
+
+        // Print mode with that printer known: connects at once, with no list, and reports it
+        PrinterListFragment print = PrinterListFragment.Companion.newInstance(reported.get(0), true);
+        print.setMPrinterCallback(callback);
+        screens.beginTransaction().replace(android.R.id.content, print).addToBackStack(null).commit();
+        assertTrue(TestApp.idleUntil(() -> reported.size() == 2, 10000));
+        assertEquals("TCP:127.0.0.2", reported.get(1).getPortName());
+        assertEquals(1, screens.getBackStackEntryCount());
     }
 
     @Test

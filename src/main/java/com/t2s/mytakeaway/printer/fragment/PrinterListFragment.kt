@@ -154,7 +154,6 @@ class PrinterListFragment : Fragment(), PrinterCallback {
                         mPrinterSearchManager?.connect(mPrinterAdapter!!.getItem(mPrinterAdapter!!.selectedPos))
                     } else {
                         onConnected(printerDevice)
-                        closeDialog(false)
                     }
                 } else {
                     Toast.makeText(activity, "Please select the printer to continue", Toast.LENGTH_LONG).show()
