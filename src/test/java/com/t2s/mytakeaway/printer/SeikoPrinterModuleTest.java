@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -169,6 +170,23 @@ public class SeikoPrinterModuleTest {
 
         String printed = print(1);
         assertTrue(printed, printed.matches("(?s).*align=center bold] Scan to pay.*qr \\[[^]]*] https://pay\\.example/42.*cut.*"));
+    }
+
+    @Test
+    public void printModeConnectsAfterTheListHasClosed() throws Exception {
+        List<Runnable> connections = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(connections::add);
+        seiko.connectAndPrintCardPaymentQRCode(json("{'headers':'Scan to pay','qrCodeData':'Q1'}"), 1);
+        Activity activity = app.startPrinterActivity().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView printers = list.findViewById(R.id.dialogList);
+        assertTrue(TestApp.idleUntil(() -> printers.getAdapter() != null, 10000));
+        list.findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the list closes before the connection runs
+        connections.forEach(Runnable::run);
+        assertTrue(TestApp.idleUntil(activity::isFinishing, 10000));
+        assertNotNull(printer.waitFor(p -> p.kind().equals("qr"), 5000));
     }
 
     @Test
