@@ -496,11 +496,12 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
             try {
                 mPrinterManager.startDiscoveryPrinter(this);
                 // last_scan_request_type is set only after discovery starts without throwing. On
-                // failure the loader is hidden but no error message is shown.
+                // failure the loader is hidden and the error message with Retry is shown.
                 last_scan_request_type = type;
             } catch (PrinterException e) {
                 e.printStackTrace();
                 printerLoader.setVisibility(View.GONE);
+                showErrorMessageOnDialog("No Printers available.");
             }
         } else if (TYPE_NETWORK.equals(type)) {
             try {
@@ -509,6 +510,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
             } catch (PrinterException e) {
                 e.printStackTrace();
                 printerLoader.setVisibility(View.GONE);
+                showErrorMessageOnDialog("No Printers available.");
             }
         } else if (TYPE_USB.equals(type)) {
             try {
@@ -517,6 +519,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
             } catch (PrinterException e) {
                 e.printStackTrace();
                 printerLoader.setVisibility(View.GONE);
+                showErrorMessageOnDialog("No Printers available.");
             }
         } else {
             printerLoader.setVisibility(View.GONE);
@@ -531,10 +534,8 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
     }
 
     private void closeDialog(boolean needToFinished) {
-        // Discovery is cancelled here only in choose mode.
-        if (typeOfOperation == TYPE_CHOOSE_OPTION) {
-            mPrinterManager.cancelDiscoveryPrinter();
-        }
+        // Discovery is cancelled, so no late result reaches the removed fragment.
+        mPrinterManager.cancelDiscoveryPrinter();
         cancelRunningDialog();
         if (getFragmentManager() != null) {
             getFragmentManager().popBackStack();
