@@ -211,7 +211,6 @@ class PrinterListFragment : Fragment(), PrinterCallback {
     private fun hideErrorMessage() {
         errorText?.visibility = View.GONE
         retryButton?.visibility = View.GONE
-        dialogList?.visibility = View.VISIBLE
     }
 
     private fun cancelRunningDialog() {

@@ -47,7 +47,7 @@ class LabelPrinterDiscoverTask(context: Context, private val printerType: String
 
             val printers: MutableList<PrinterType> = mutableListOf()
             for(port in result) {
-                printers.add(PrinterType("LABEL-NETWORK", port))
+                printers.add(PrinterType(printerType, port))
             }
 
             if (printers.isNotEmpty()) {
