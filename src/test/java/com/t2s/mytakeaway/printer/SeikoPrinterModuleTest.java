@@ -13,20 +13,39 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.seikoinstruments.sdk.thermalprinter.PrinterInfo;
+import com.seikoinstruments.sdk.thermalprinter.PrinterManager;
 import com.t2s.mytakeaway.printer.activity.PrinterActivity;
+import com.t2s.mytakeaway.printer.fragment.MTPrinterSelectorFragment;
+import com.t2s.mytakeaway.printer.model.PrinterType;
+import com.t2s.mytakeaway.printer.v2.manager.PrinterSearchManager;
+import com.t2s.mytakeaway.printer.v2.model.PrinterCallback;
+import com.t2s.mytakeaway.printer.v2.task.SeikoPrinterDiscoverTask;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import standin.StandInPrinter;
@@ -154,6 +173,23 @@ public class SeikoPrinterModuleTest {
     }
 
     @Test
+    public void printModeConnectsAfterTheListHasClosed() throws Exception {
+        List<Runnable> connections = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(connections::add);
+        seiko.connectAndPrintCardPaymentQRCode(json("{'headers':'Scan to pay','qrCodeData':'Q1'}"), 1);
+        Activity activity = app.startPrinterActivity().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView printers = list.findViewById(R.id.dialogList);
+        assertTrue(TestApp.idleUntil(() -> printers.getAdapter() != null, 10000));
+        list.findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the list closes before the connection runs
+        connections.forEach(Runnable::run);
+        assertTrue(TestApp.idleUntil(activity::isFinishing, 10000));
+        assertNotNull(printer.waitFor(p -> p.kind().equals("qr"), 5000));
+    }
+
+    @Test
     public void openCashDrawerPulsesTheSavedPrinter() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("mtaprefile", Context.MODE_PRIVATE).edit()
                 .putString("printer_info_key", TestApp.networkPrinterJson(printer)).commit();
@@ -164,6 +200,74 @@ public class SeikoPrinterModuleTest {
         assertNotNull(printer.records().toString(), drawer);
         assertEquals("drawer [pulse=700ms] 1", drawer.toString());
         assertTrue("the printer is disconnected", TestApp.idleUntil(() -> printer.connections() == 0, 5000));
+    }
+
+    @Test
+    public void selectorListsOnlyPrintersThatHaveAnAddress() throws Exception {
+        // What the SDK answers: a printer with no address of any kind, then no list at all
+        List<ArrayList<PrinterInfo>> answers = new ArrayList<>(Collections.singletonList(new ArrayList<>(List.of(new PrinterInfo("RP-F10", "", "")))));
+        answers.add(null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MTPrinterSelectorFragment selector = MTPrinterSelectorFragment.newInstance(MTPrinterSelectorFragment.TYPE_PRINT, false);
+        selector.setPrinterManager(new PrinterManager(host) {
+            @Override
+            public ArrayList<PrinterInfo> getFoundPrinter() {
+                return answers.remove(0);
+            }
+        });
+        selector.setFindPrinterType(MTPrinterSelectorFragment.TYPE_NETWORK);
+        selector.showPrinter(host.getSupportFragmentManager(), android.R.id.content);
+        for (int scan = 0; scan < 2; scan++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog list = ShadowDialog.getLatestDialog();
+            TextView error = list.findViewById(R.id.errorText);
+            assertTrue(TestApp.idleUntil(() -> error.getVisibility() == View.VISIBLE, 5000));
+            assertEquals("No Printers available.", error.getText().toString());
+            assertFalse(list.findViewById(R.id.okBtn).isEnabled());
+            if (scan == 0) {
+                list.findViewById(R.id.retryButton).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void searchManagerFindsConnectsAndReleasesANetworkPrinter() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a till without Bluetooth
+        Context context = RuntimeEnvironment.getApplication();
+        List<Object> seen = Collections.synchronizedList(new ArrayList<>());
+        PrinterCallback callback = new PrinterCallback() {
+            @Override public void onPrinterSuccess(ArrayList<PrinterType> printers) { seen.addAll(printers); }
+            @Override public void onPrinterFailure(String msg) { seen.add(msg); }
+            @Override public void onDiscoveryStarted() { }
+            @Override public void onConnected(PrinterType p) { seen.add("connected"); }
+            @Override public void onConnectionFailure(PrinterType p, String msg) { seen.add(msg); }
+        };
+        PrinterSearchManager search = new PrinterSearchManager(context, "NETWORK", callback);
+        search.search();
+        assertTrue(TestApp.idleUntil(() -> seen.size() == 1, 10000));
+        PrinterType found = (PrinterType) seen.get(0);
+        search.connect(found);
+        assertTrue(TestApp.idleUntil(() -> seen.size() == 2, 10000));
+        assertEquals("connected", seen.get(1));
+        PrinterManager link = ReflectionHelpers.getField(search, "mSeikoPrintManger");
+        assertTrue(link.isConnect());
+        search.cancelAll();
+        assertFalse(link.isConnect());
+
+        // No search ran, so there is no manager to connect through
+        new PrinterSearchManager(context, "NETWORK", callback).connect(found);
+        assertTrue(TestApp.idleUntil(() -> seen.size() == 3, 10000));
+        assertTrue(seen.get(2).toString(), seen.get(2).toString().startsWith("Printer not found"));
+
+        // A discovery that makes its own manager still reports once a collection has run
+        new SeikoPrinterDiscoverTask(context, "NETWORK", null, callback);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20); // until its result is posted to the main thread
+        }
+        Thread.sleep(100);
+        System.gc();
+        assertTrue(TestApp.idleUntil(() -> seen.size() == 4, 5000));
+        assertEquals(found.getmPrinterKey(), ((PrinterType) seen.get(3)).getmPrinterKey());
     }
 
     private static final String SETTINGS = json("{'currency':'','takeaway_name':'Sea Shell','takeaway_street':'1 Bay Rd',"

@@ -154,7 +154,6 @@ class PrinterListFragment : Fragment(), PrinterCallback {
                         mPrinterSearchManager?.connect(mPrinterAdapter!!.getItem(mPrinterAdapter!!.selectedPos))
                     } else {
                         onConnected(printerDevice)
-                        closeDialog(false)
                     }
                 } else {
                     Toast.makeText(activity, "Please select the printer to continue", Toast.LENGTH_LONG).show()
@@ -212,7 +211,6 @@ class PrinterListFragment : Fragment(), PrinterCallback {
     private fun hideErrorMessage() {
         errorText?.visibility = View.GONE
         retryButton?.visibility = View.GONE
-        dialogList?.visibility = View.VISIBLE
     }
 
     private fun cancelRunningDialog() {
