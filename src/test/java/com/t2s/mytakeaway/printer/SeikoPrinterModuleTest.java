@@ -178,11 +178,7 @@ public class SeikoPrinterModuleTest {
         ShadowPausedAsyncTask.overrideExecutor(connections::add);
         seiko.connectAndPrintCardPaymentQRCode(json("{'headers':'Scan to pay','qrCodeData':'Q1'}"), 1);
         Activity activity = app.startPrinterActivity().get();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        Dialog list = ShadowDialog.getLatestDialog();
-        ListView printers = list.findViewById(R.id.dialogList);
-        assertTrue(TestApp.idleUntil(() -> printers.getAdapter() != null, 10000));
-        list.findViewById(R.id.okBtn).performClick();
+        pressOkOnTheFirstNetworkPrinter();
         shadowOf(Looper.getMainLooper()).idle(); // the list closes before the connection runs
         connections.forEach(Runnable::run);
         assertTrue(TestApp.idleUntil(activity::isFinishing, 10000));
@@ -289,12 +285,17 @@ public class SeikoPrinterModuleTest {
 
     /** Type chooser: NETWORK; the list: the first printer found; OK. Waits until the activity finishes. */
     private void pickNetworkPrinter(Activity activity) throws Exception {
+        pressOkOnTheFirstNetworkPrinter();
+        assertTrue("job did not finish", TestApp.idleUntil(activity::isFinishing, 10000));
+    }
+
+    /** Type chooser: NETWORK; the list: the first printer found; OK. */
+    private void pressOkOnTheFirstNetworkPrinter() throws Exception {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         Dialog list = ShadowDialog.getLatestDialog();
         ListView printers = list.findViewById(R.id.dialogList);
         assertTrue("no printer found", TestApp.idleUntil(() -> printers.getAdapter() != null, 10000));
         list.findViewById(R.id.okBtn).performClick();
-        assertTrue("job did not finish", TestApp.idleUntil(activity::isFinishing, 10000));
     }
 
     private static int count(String text, String part) {

@@ -237,7 +237,7 @@ public class ModelUtil {
             decimalFormat = new DecimalFormat("0.00");
             decimalFormat.setRoundingMode(RoundingMode.CEILING);
             String threeDecimalNotation = decimalFormat.format(Math.round(Math.abs(value) * 1000) / 1000.0);
-            return safeConvertInt(threeDecimalNotation.replace(String.valueOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()), ""));
+            return safeConvertInt(threeDecimalNotation.replaceAll("\\D", ""));
         } catch (Exception ex) {
             return 0;
         }

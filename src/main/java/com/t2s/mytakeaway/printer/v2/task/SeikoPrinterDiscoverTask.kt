@@ -28,7 +28,7 @@ class SeikoPrinterDiscoverTask(context: Context, printerType: String?, printerMa
     // A manager made here has no other owner, so the task keeps it; a given one stays its caller's
     private val mOwnPrinterManager = if (printerManager != null) null else PrinterManager(context)
 
-    private val mPrinterManager: WeakReference<PrinterManager?> = if (printerManager != null) WeakReference(printerManager) else WeakReference(mOwnPrinterManager)
+    private val mPrinterManager: WeakReference<PrinterManager?> = WeakReference(printerManager ?: mOwnPrinterManager)
 
     init {
         when (printerType) {
