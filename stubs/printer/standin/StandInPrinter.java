@@ -1,6 +1,6 @@
 // Stand-in printer device for this app's runs and tests (plain Java, loopback only). It speaks the
 // command dialect of the stand-in Seiko SDK (stubs/src/main/java/.../thermalprinter/PrinterManager.java
-// lists it) and, when asked to, the StarIO subset of ../shared/BUILD-NOTES.md: UDP 22222 probe,
+// lists it) and, when asked to, a StarIO subset: UDP 22222 probe,
 // status on TCP port+1, Star Line Mode on the data port. What it receives is kept as records.
 //
 //   java stubs/printer/standin/StandInPrinter.java [--host 127.0.0.1] [--port 9100] [--no-star]

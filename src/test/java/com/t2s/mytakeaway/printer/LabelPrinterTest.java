@@ -42,7 +42,7 @@ import jshost.ShadowArguments;
 import jshost.StarIOSearchRunner;
 import standin.StandInPrinter;
 
-/** Job 18: a Star label printer on the stand-in at 127.0.0.2, found through job 2 and printed on through job 4. */
+/** A Star label printer on the stand-in at 127.0.0.2, found through findPrinter and printed on through print. */
 @RunWith(StarIOSearchRunner.class)
 @Config(shadows = ShadowArguments.class)
 public class LabelPrinterTest {

@@ -46,7 +46,7 @@ public class USBPrinterTest {
                 });
     }
 
-    /** Job 19: the printer-class device is found among others, permission is asked, then data reaches it. */
+    /** The printer-class device is found among others, permission is asked, then data reaches it. */
     @Test
     public void findsThePrinterAsksPermissionAndSendsData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

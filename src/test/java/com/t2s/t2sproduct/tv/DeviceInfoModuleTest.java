@@ -16,7 +16,7 @@ import jshost.JsHost;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoModuleTest {
 
-    /** Job 15: this machine's MAC with dashes, or, where none is readable, a number in the fallback range. */
+    /** This machine's MAC with dashes, or, where none is readable, a number in the fallback range. */
     @Test
     public void getModelGivesTheMacWithDashesOrTheFallbackNumber() {
         JsHost.JsCallback callback = new JsHost.JsCallback();

@@ -28,7 +28,7 @@ import java.util.List;
 import jshost.ShadowReactActivityDelegate;
 
 /**
- * The app's start (job 17). Creating the React instance loads native libraries the JVM can't load, so only
+ * The app's start. Creating the React instance loads native libraries the JVM can't load, so only
  * that step is replaced (jshost.ShadowReactActivityDelegate); the rest of MainApplication and MainActivity
  * runs as written.
  */

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The order receipt (job 3) as ReceiptGenerator lays it out, from JSON as PrinterActivity reads it.
+ * The order receipt as ReceiptGenerator lays it out, from JSON as PrinterActivity reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptGeneratorTest {

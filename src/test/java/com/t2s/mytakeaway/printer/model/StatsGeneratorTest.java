@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The stats (job 6): StatsViewModelGenerator's rows and total, printed by StatsGenerator.
+ * The stats: StatsViewModelGenerator's rows and total, printed by StatsGenerator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsGeneratorTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Driver takings (jobs 8, 9) and hidden orders (job 7): null where there is nothing to print.
+ * Driver takings (summary and detail) and hidden orders: null where there is nothing to print.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakingsGeneratorsTest {
