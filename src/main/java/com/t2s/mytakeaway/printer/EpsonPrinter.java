@@ -40,6 +40,7 @@ import com.t2s.mytakeaway.printer.model.ReceiptLine;
 import com.t2s.mytakeaway.printer.model.ReceiptObject;
 import com.t2s.mytakeaway.printer.utils.PreferenceHelper;
 import com.t2s.mytakeaway.printer.utils.PrintUtils;
+import com.t2s.mytakeaway.printer.utils.PrinterConst;
 import com.t2s.mytakeaway.printer.utils.ReceiptUtils;
 
 import java.io.File;
@@ -295,13 +296,13 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 			}else if("NETWORK".equals(printerType)){
 				try {
 					// Network discovery uses a 10 000 ms window.
-					mPrinterManager.startDiscoveryPrinter(discoveryListener, 1, 10 * 1000);
+					mPrinterManager.startDiscoveryPrinter(discoveryListener, PrinterConst.PRINTER_DISCOVERY_RETRY, PrinterConst.PRINTER_DISCOVERY_TIMEOUT);
 				} catch (PrinterException e) {
 					callback.onResult(null);
 				}
 			}else if("USB".equals(printerType)){
 				try {
-					mPrinterManager.startDiscoveryPrinter(discoveryListener, 1);
+					mPrinterManager.startDiscoveryPrinter(discoveryListener, PrinterConst.PRINTER_DISCOVERY_RETRY);
 				} catch (PrinterException e) {
 					callback.onResult(null);
 				}

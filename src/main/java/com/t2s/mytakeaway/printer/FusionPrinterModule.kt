@@ -140,8 +140,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
 
     companion object {
         /**
-         * Serves as both the request code for PrinterActivity and the result code it returns on
-         * error; see onActivityResult.
+         * The request code for PrinterActivity.
          */
         private const val REQUEST_CODE = 3
         /**
@@ -542,14 +541,14 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
         data: Intent?
     ) {
         // This switches on resultCode, not requestCode. PrinterActivity signals an error by
-        // returning REQUEST_CODE as its result code, with a "message" extra. Any other code, such
+        // returning RESULT_ERROR as its result code, with a "message" extra. Any other code, such
         // as RESULT_CANCELED, rejects as cancelled.
         when (resultCode) {
             Activity.RESULT_OK -> {
                 val printer = data?.getStringExtra("printer_type")
                 findPrinterPromise?.resolve(printer)
             }
-            REQUEST_CODE -> {
+            PrinterActivity.RESULT_ERROR -> {
                 findPrinterPromise?.let { promise ->
                     val message = data?.getStringExtra("message") ?: "Something went wrong"
                     promise.reject(ERROR_CODE, message)

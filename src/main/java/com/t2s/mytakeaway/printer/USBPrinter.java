@@ -256,7 +256,7 @@ public class USBPrinter {
 					 UsbInterface mInterface = device.getInterface(i);
 					 // Class 7 is the USB printer class. The first match wins, and HashMap
 					 // iteration order is not defined when several printers are attached.
-					 if (mInterface.getInterfaceClass() == 7) {
+					 if (mInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
 						 // 判打印机class
 						 callback("\nHave USB printer:\n");
 						 callback(device.toString());

@@ -51,8 +51,8 @@ public class USBPrinterTest {
     public void findsThePrinterAsksPermissionAndSendsData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usb = app.getSystemService(UsbManager.class);
-        UsbDevice printer = device("/dev/bus/usb/001/001", 7);
-        shadowOf(usb).addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", 8), true); // a USB stick, listed first
+        UsbDevice printer = device("/dev/bus/usb/001/001", UsbConstants.USB_CLASS_PRINTER);
+        shadowOf(usb).addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", UsbConstants.USB_CLASS_MASS_STORAGE), true); // listed first
         shadowOf(usb).addOrUpdateUsbDevice(printer, false);
         List<String> messages = new ArrayList<>();
         USBPrinter usbPrinter = USBPrinter.getInstance();

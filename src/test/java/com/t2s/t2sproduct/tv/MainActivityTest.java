@@ -56,7 +56,7 @@ public class MainActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         int ui = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         assertEquals(ui, activity.getWindow().getDecorView().getSystemUiVisibility());
-        activity.getWindow().getDecorView().setSystemUiVisibility(0); // bars shown while away
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE); // while away
         controller.pause().resume();
         assertEquals(ui, activity.getWindow().getDecorView().getSystemUiVisibility());
     }

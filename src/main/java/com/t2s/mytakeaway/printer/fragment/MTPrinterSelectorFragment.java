@@ -3,10 +3,10 @@ package com.t2s.mytakeaway.printer.fragment;
 import static android.app.Activity.RESULT_OK;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -308,7 +308,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
                 .setPositiveButton("NEXT", (dialog, which) -> {
                     // The positive button always reports which as -1, so NEXT maps to index 0 and
                     // picks the first entry, TYPE_NONE, whatever item is checked.
-                    which = which == -1 ? 0 : which;
+                    which = which == DialogInterface.BUTTON_POSITIVE ? 0 : which;
                     setUserSelectedPosition(printerListSuported[which]);
                     dialog.dismiss();
                 })
@@ -338,7 +338,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
         } else if (TYPE_BLUETOOTH.equals(posString)) {
             // From API 23 fine location must be granted before Bluetooth discovery; the grant
             // result arrives in onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ENABLE_BLUETOOTH);
                 } else {
@@ -514,7 +514,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
             }
         } else if (TYPE_USB.equals(type)) {
             try {
-                mPrinterManager.startDiscoveryPrinter(this, 1);
+                mPrinterManager.startDiscoveryPrinter(this, PRINTER_DISCOVERY_RETRY);
                 last_scan_request_type = type;
             } catch (PrinterException e) {
                 e.printStackTrace();
@@ -549,14 +549,13 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
         }
     }
 
-    @SuppressLint("WrongConstant")
     public void showErrorMessageOnDialog(String errorMessage) {
         if (printerListDialog != null) {
             printererrorText.setText(errorMessage);
             printererrorText.setVisibility(View.VISIBLE);
             printRetryTest.setVisibility(View.VISIBLE);
-            // 4 is View.INVISIBLE: the list is hidden but keeps its space in the layout.
-            printerList.setVisibility(4);
+            // The list is hidden but keeps its space in the layout.
+            printerList.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -25,6 +25,7 @@ import com.t2s.mytakeaway.printer.R
 import com.t2s.mytakeaway.printer.adaptor.PrinterAdapter
 import com.t2s.mytakeaway.printer.model.PrinterType
 import com.t2s.mytakeaway.printer.utils.PrintError
+import com.t2s.mytakeaway.printer.utils.PrinterConst
 import com.t2s.mytakeaway.printer.utils.PrinterCommonFunctions
 import com.t2s.mytakeaway.printer.v2.manager.PrinterSearchManager
 import com.t2s.mytakeaway.printer.v2.model.PrinterCallback
@@ -261,9 +262,9 @@ class PrinterListFragment : Fragment(), PrinterCallback {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A positive result for request 100 re-runs the check and search. Any other result cancels
+        // A positive result for the Bluetooth request re-runs the check and search. Any other result cancels
         // the whole selection.
-        if (requestCode == 100) {
+        if (requestCode == PrinterConst.REQUEST_ENABLE_BLUETOOTH) {
             if (resultCode == Activity.RESULT_OK)
                 mPrinterSearchManager?.checkDependenciesAndSearch()
             else
@@ -293,7 +294,7 @@ class PrinterListFragment : Fragment(), PrinterCallback {
         if (printers.isNotEmpty()) {
             showPrinterList(printers)
         } else {
-            onPrinterFailure(PrintError.getPrintErrorMessage(100))
+            onPrinterFailure(PrintError.getPrintErrorMessage(PrintError.ERR_NO_PRINTER_FOUND))
         }
     }
 

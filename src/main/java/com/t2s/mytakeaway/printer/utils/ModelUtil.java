@@ -566,7 +566,7 @@ public class ModelUtil {
 
     public static String fromHtml(String html) {
         String result;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_LEGACY is the behaviour that was used for versions below android N
             // we are using this flag to give a consistent behaviour
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.seikoinstruments.sdk.thermalprinter.PrinterManager
 import com.t2s.mytakeaway.printer.model.PrinterType
 import com.t2s.mytakeaway.printer.utils.PrintError
+import com.t2s.mytakeaway.printer.utils.PrinterConst
 import com.t2s.mytakeaway.printer.utils.PrinterCommonFunctions
 import com.t2s.mytakeaway.printer.v2.model.PrinterCallback
 import com.t2s.mytakeaway.printer.v2.task.LabelPrinterConnectionTask
@@ -132,7 +133,7 @@ class PrinterSearchManager(private val context: Context, private val printerType
             "NETWORK",
             "USB",
             "BLUETOOTH" -> connectSeiko(printer)
-            null -> callback?.onConnectionFailure(printer, PrintError.getPrintErrorMessage(101))
+            null -> callback?.onConnectionFailure(printer, PrintError.getPrintErrorMessage(PrintError.ERR_NO_PRINTER_UNDEFINED))
         }
     }
 
@@ -282,18 +283,18 @@ class PrinterSearchManager(private val context: Context, private val printerType
      * This function enables the bluetooth for search operation.
      */
     private fun enableBluetooth() {
-        // Request code 100 is what the host receives in onActivityResult for the enable prompt;
+        // Request code REQUEST_ENABLE_BLUETOOTH is what the host receives in onActivityResult for the enable prompt;
         // other context kinds get no prompt.
         val enableBluetoothIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
         if (context is Activity) {
             context.startActivityForResult(
                 enableBluetoothIntent,
-                100
+                PrinterConst.REQUEST_ENABLE_BLUETOOTH
             )
         } else if (context is Fragment) {
             context.startActivityForResult(
                 enableBluetoothIntent,
-                100
+                PrinterConst.REQUEST_ENABLE_BLUETOOTH
             )
         }
     }

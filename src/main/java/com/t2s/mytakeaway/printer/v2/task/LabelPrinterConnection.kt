@@ -106,12 +106,12 @@ class LabelPrinterConnection(context: Context?, printerType: PrinterType, callba
             } else {
                 // Error callback for connection error
                 if (status == null) {
-                    callback?.onConnectionFailure(printerType, PrintError.getPrintErrorMessage(102))
+                    callback?.onConnectionFailure(printerType, PrintError.getPrintErrorMessage(PrintError.ERR_PRINTER_NOT_CONNECTED))
                 } else {
                     if (status.offline) {
-                        callback?.onConnectionFailure(printerType, PrintError.getPrintErrorMessage(103))
+                        callback?.onConnectionFailure(printerType, PrintError.getPrintErrorMessage(PrintError.ERR_PRINTER_OFFLINE))
                     } else {
-                        callback?.onConnectionFailure(printerType, PrintError.getPrintErrorMessage(102))
+                        callback?.onConnectionFailure(printerType, PrintError.getPrintErrorMessage(PrintError.ERR_PRINTER_NOT_CONNECTED))
                     }
                 }
 

@@ -53,21 +53,21 @@ class LabelPrinterConnectionTask(context: Context, printer: PrinterType?, callba
                                 return
                             } else {
                                 if (printerStatus == null) {
-                                    callback?.onConnectionFailure(printer, PrintError.getPrintErrorMessage(102))
+                                    callback?.onConnectionFailure(printer, PrintError.getPrintErrorMessage(PrintError.ERR_PRINTER_NOT_CONNECTED))
                                     return
                                 } else {
                                     if (printerStatus.offline) {
-                                        callback?.onConnectionFailure(printer, PrintError.getPrintErrorMessage(103))
+                                        callback?.onConnectionFailure(printer, PrintError.getPrintErrorMessage(PrintError.ERR_PRINTER_OFFLINE))
                                         return
                                     } else {
-                                        callback?.onConnectionFailure(printer, PrintError.getPrintErrorMessage(102))
+                                        callback?.onConnectionFailure(printer, PrintError.getPrintErrorMessage(PrintError.ERR_PRINTER_NOT_CONNECTED))
                                         return
                                     }
                                 }
                             }
                         }
                         if (!isCancelled) {
-                            callback?.onConnectionFailure(null, PrintError.getPrintErrorMessage(102))
+                            callback?.onConnectionFailure(null, PrintError.getPrintErrorMessage(PrintError.ERR_PRINTER_NOT_CONNECTED))
                         }
                     }
 

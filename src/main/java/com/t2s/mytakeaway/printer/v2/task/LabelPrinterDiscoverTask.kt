@@ -53,7 +53,7 @@ class LabelPrinterDiscoverTask(context: Context, private val printerType: String
             if (printers.isNotEmpty()) {
                 mCallback.get()?.onPrinterSuccess(printers as ArrayList<PrinterType>)
             } else {
-                mCallback.get()?.onPrinterFailure(PrintError.getPrintErrorMessage(100))
+                mCallback.get()?.onPrinterFailure(PrintError.getPrintErrorMessage(PrintError.ERR_NO_PRINTER_FOUND))
             }
 
         }

@@ -10,6 +10,7 @@ import com.seikoinstruments.sdk.thermalprinter.PrinterManager
 import com.t2s.mytakeaway.printer.R
 import com.t2s.mytakeaway.printer.model.PrinterType
 import com.t2s.mytakeaway.printer.utils.PrintError
+import com.t2s.mytakeaway.printer.utils.PrinterConst
 import com.t2s.mytakeaway.printer.v2.model.PrinterCallback
 import java.lang.ref.WeakReference
 
@@ -32,8 +33,8 @@ class SeikoPrinterDiscoverTask(context: Context, printerType: String?, printerMa
 
     init {
         when (printerType) {
-            "NETWORK" -> mPrinterManager.get()?.startDiscoveryPrinter(this, 1, 10000)
-            "USB" -> mPrinterManager.get()?.startDiscoveryPrinter(this, 1)
+            "NETWORK" -> mPrinterManager.get()?.startDiscoveryPrinter(this, PrinterConst.PRINTER_DISCOVERY_RETRY, PrinterConst.PRINTER_DISCOVERY_TIMEOUT)
+            "USB" -> mPrinterManager.get()?.startDiscoveryPrinter(this, PrinterConst.PRINTER_DISCOVERY_RETRY)
             else -> mPrinterManager.get()?.startDiscoveryPrinter(this)
         }
     }
@@ -84,7 +85,7 @@ class SeikoPrinterDiscoverTask(context: Context, printerType: String?, printerMa
                     if (printers.isNotEmpty()) {
                         mCallback.get()?.onPrinterSuccess(printers)
                     } else {
-                        mCallback.get()?.onPrinterFailure(PrintError.getPrintErrorMessage(100))
+                        mCallback.get()?.onPrinterFailure(PrintError.getPrintErrorMessage(PrintError.ERR_NO_PRINTER_FOUND))
                     }
                 }
             }
