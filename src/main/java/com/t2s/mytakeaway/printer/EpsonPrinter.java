@@ -264,11 +264,11 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 				boolean isDiscoveryDone = false;
 
 				@Override
-				public void finishEvent(PrinterEvent POSPrinterEvent) {
+				public void finishEvent(PrinterEvent event) {
 
 					if (!isDiscoveryDone) {
 						ArrayList<PrinterInfo> listPrinter = null;
-						int eventType = POSPrinterEvent.getEventType();
+						int eventType = event.getEventType();
 						if (eventType == 1 || eventType == 2) {
 							listPrinter = mPrinterManager.getFoundPrinter();
 							if (listPrinter != null) {
@@ -321,10 +321,10 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 		// Printing starts only from onPrinterReady, after the selector fragment shown in
 		// R.id.printerContainer has the printer ready.
 		if(activity instanceof PrinterActivity) {
-			final MTPrinterSelectorFragment MTPrinterSelectorFragment1 = MTPrinterSelectorFragment.newInstance(2, multiPrint);
-			MTPrinterSelectorFragment1.setPrinterManager(mPrinterManager);
-			MTPrinterSelectorFragment1.setFindPrinterType(findPrinterType);
-			MTPrinterSelectorFragment1.setOnPrinterReadyForPrintListener(new MTPrinterSelectorFragment.OnPrinterReady() {
+			final MTPrinterSelectorFragment fragment = MTPrinterSelectorFragment.newInstance(2, multiPrint);
+			fragment.setPrinterManager(mPrinterManager);
+			fragment.setFindPrinterType(findPrinterType);
+			fragment.setOnPrinterReadyForPrintListener(new MTPrinterSelectorFragment.OnPrinterReady() {
 				@Override
 				public void onPrinterReady() {
 					EpsonPrinter.this.print(mReceiptObject);
@@ -340,7 +340,7 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 					onCancelled();
 				}
 			});
-			MTPrinterSelectorFragment1.showPrinter(((PrinterActivity)activity).getSupportFragmentManager(), R.id.printerContainer);
+			fragment.showPrinter(((PrinterActivity)activity).getSupportFragmentManager(), R.id.printerContainer);
 		}else{
 			showErrorMessageToUser("Activity instance when printing is not PrinterActivity");
 		}
@@ -539,8 +539,8 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 		}
 		View convertView = mLayoutInflator.inflate(R.layout.item_print_order_receipt_line_type2, null);
 		convertView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		TextView text = (TextView) convertView.findViewById(R.id.textView);
-		TextView textPrice = (TextView) convertView.findViewById(R.id.textView2);
+		TextView text = convertView.findViewById(R.id.textView);
+		TextView textPrice = convertView.findViewById(R.id.textView2);
 		addPrintPropertiesToText(text, line);
 		addPrintPropertiesToText(textPrice, line);
 		text.setText(line.getMessage());
@@ -556,7 +556,7 @@ public class EpsonPrinter extends AbstractPrinterSupport {
 		}
 		View convertView = mLayoutInflator.inflate(R.layout.item_print_order_receipt_line_type1, null);
 		convertView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		TextView text = (TextView) convertView.findViewById(R.id.textView);
+		TextView text = convertView.findViewById(R.id.textView);
 		// Type 3 is centred and type 1 is left-aligned, matching the text path.
 		if (line.getReceipt_line_type() == 3) {
 			text.setGravity(Gravity.CENTER);

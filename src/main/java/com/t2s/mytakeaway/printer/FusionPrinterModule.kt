@@ -220,14 +220,14 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
                 promise.reject(ERROR_CODE, PRINTER_CONFIGURATION_ERROR)
                 return
             }
-            val hiddenOrderObj = Gson().fromJson(receiptObjectString, ReceiptObject::class.java) as ReceiptObject
-            if (hiddenOrderObj.receiptLines == null) {
+            val receiptObject = Gson().fromJson(receiptObjectString, ReceiptObject::class.java) as ReceiptObject
+            if (receiptObject.receiptLines == null) {
                 promise.reject(ERROR_CODE, PRINTER_CONFIGURATION_ERROR)
                 return
             }
             val printerObject = Gson().fromJson(printer, PrinterType::class.java) as PrinterType
             printReceipt(
-                hiddenOrderObj,
+                receiptObject,
                 printerObject,
                 noOfCopy,
                 promise
@@ -358,7 +358,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
     private fun printReceipt(
         receiptObject: ReceiptObject,
         printerType: PrinterType,
-        options: String?,
+        numberOfCopies: String?,
         promise: Promise?
     ) {
 
@@ -381,7 +381,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
                             currentActivity,
                             receiptObject,
                             printerType,
-                            options ?: "1",
+                            numberOfCopies ?: "1",
                             getCoroutineScope(printerType)
                         )
                         promise?.resolve(true)
@@ -473,7 +473,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
         try {
 
             val model = Gson().fromJson(driverTakingSummary, DriverTakingSummary::class.java) as DriverTakingSummary
-            val printer = Gson().fromJson(printer, PrinterType::class.java) as PrinterType
+            val printerObject = Gson().fromJson(printer, PrinterType::class.java) as PrinterType
             val printObj = DriverSummaryGenerator(model).getPrintObj()
 
             // A null print object is reported as a generic failure rather than printing nothing.
@@ -481,9 +481,9 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
                 printerManager.printRequest(
                     currentActivity,
                     it,
-                    printer,
+                    printerObject,
                     numberOfCopy,
-                    getCoroutineScope(printer)
+                    getCoroutineScope(printerObject)
                 )
                 promise.resolve(true)
             } ?: kotlin.run {
@@ -506,7 +506,7 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
         try {
 
             val model = Gson().fromJson(driverDetailSummary, DriverTakingDetails::class.java) as DriverTakingDetails
-            val printer = Gson().fromJson(printer, PrinterType::class.java) as PrinterType
+            val printerObject = Gson().fromJson(printer, PrinterType::class.java) as PrinterType
             val printObj = DriverTakingDetailGenerator(model).getPrintObj()
 
             // Same null handling as the summary page.
@@ -514,9 +514,9 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
                 printerManager.printRequest(
                     currentActivity,
                     it,
-                    printer,
+                    printerObject,
                     numberOfCopy,
-                    getCoroutineScope(printer)
+                    getCoroutineScope(printerObject)
                 )
                 promise.resolve(true)
             } ?: kotlin.run {
@@ -581,9 +581,9 @@ class FusionPrinterModule(val reactContext: ReactApplicationContext)
      */
     override fun onHostDestroy() {
         synchronized(printerScopes) {
-            for (scope in printerScopes) {
-                scope.value.cancel(CancellationException("APP_KILLED"))
-                (scope.value.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
+            for (entry in printerScopes) {
+                entry.value.cancel(CancellationException("APP_KILLED"))
+                (entry.value.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
             }
             printerScopes.clear()
         }

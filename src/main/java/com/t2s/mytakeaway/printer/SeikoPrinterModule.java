@@ -46,8 +46,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             // Any launch failure is only logged, and the JS caller gets neither a result nor an
             // error.
             getReactApplicationContext().startActivityForResult(intent, REQUEST_CODE, null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -66,8 +66,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             intent.putExtra("print_vat", printVat);
             intent.putExtra("auto_print_key", true);
             getReactApplicationContext().startActivityForResult(intent, REQUEST_CODE, null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -83,8 +83,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             intent.putExtra("no_of_copies", noOfCopies);
             intent.putExtra("auto_print_key", true);
             getReactApplicationContext().startActivityForResult(intent, REQUEST_CODE, null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -98,8 +98,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             intent.putExtra("no_of_copies", noOfCopies);
             intent.putExtra("auto_print_key", true);
             getReactApplicationContext().startActivityForResult(intent, REQUEST_CODE, null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -112,8 +112,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             intent.putExtra("html_data", htmlData);
             intent.putExtra("no_of_copies", noOfCopies);
             getReactApplicationContext().startActivityForResult(intent, REQUEST_CODE, null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -169,8 +169,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             intent.putExtra("no_of_copies", noOfCopies);
             intent.putExtra("auto_print_key", true);
             getReactApplicationContext().startActivityForResult(intent, REQUEST_CODE, null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -184,8 +184,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             intent.putExtra("no_of_copies", noOfCopies);
             intent.putExtra("auto_print_key", true);
             getReactApplicationContext().startActivityForResult(intent, REQUEST_CODE, null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -205,31 +205,31 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
 
             if(data != null){
                 if(data.get("headers") != null){
-                    ReceiptLine rc = new ReceiptLine();
-                    rc.message = data.get("headers");
-                    rc.receipt_line_type = 3;
-                    rc.is_bold = true;
-                    receiptLineList.add(rc);
+                    ReceiptLine headerLine = new ReceiptLine();
+                    headerLine.message = data.get("headers");
+                    headerLine.receipt_line_type = 3;
+                    headerLine.is_bold = true;
+                    receiptLineList.add(headerLine);
 
-                    ReceiptLine rc2 = new ReceiptLine();
-                    rc2.message = " ";
-                    rc2.receipt_line_type = 3;
-                    rc2.is_bold = true;
-                    receiptLineList.add(rc2);
+                    ReceiptLine spacerLine = new ReceiptLine();
+                    spacerLine.message = " ";
+                    spacerLine.receipt_line_type = 3;
+                    spacerLine.is_bold = true;
+                    receiptLineList.add(spacerLine);
                 }
 
                 if(data.get("qrCodeData") != null){
-                    ReceiptLine rc = new ReceiptLine();
-                    rc.message = data.get("qrCodeData");
-                    rc.receipt_line_type = 7;
-                    rc.contains_second_language = true;
-                    receiptLineList.add(rc);
+                    ReceiptLine qrCodeLine = new ReceiptLine();
+                    qrCodeLine.message = data.get("qrCodeData");
+                    qrCodeLine.receipt_line_type = 7;
+                    qrCodeLine.contains_second_language = true;
+                    receiptLineList.add(qrCodeLine);
 
-                    ReceiptLine rc2 = new ReceiptLine();
-                    rc2.message = " ";
-                    rc2.receipt_line_type = 3;
-                    rc2.is_bold = true;
-                    receiptLineList.add(rc2);
+                    ReceiptLine spacerLine = new ReceiptLine();
+                    spacerLine.message = " ";
+                    spacerLine.receipt_line_type = 3;
+                    spacerLine.is_bold = true;
+                    receiptLineList.add(spacerLine);
                 }
             }
 
@@ -246,8 +246,8 @@ public class SeikoPrinterModule extends ReactContextBaseJavaModule {
             intent.putExtra("no_of_copies", noOfCopies);
             intent.putExtra("auto_print_key", true);
             getReactApplicationContext().startActivityForResult(intent, REQUEST_CODE, null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -106,13 +106,13 @@ public class USBPrinter {
 	
 	//Open designated device open
 	private boolean openDevice() {
-		UsbDeviceConnection mDocumentUsbDevice = null;
+		UsbDeviceConnection connection = null;
 		// Needs enumerateDevice to have chosen a device and interface. Without permission, a
 		// request is sent and false is returned. The open is retried from the receiver when the
 		// grant arrives.
 		if(myInterface != null  && mUsbDevice != null){
 			if(mUsbManager.hasPermission(mUsbDevice)){
-				mDocumentUsbDevice = mUsbManager.openDevice(mUsbDevice);
+				connection = mUsbManager.openDevice(mUsbDevice);
 			} else {
 				PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, 
 						new Intent(ACTION_USB_PERMISSION), 0);
@@ -120,7 +120,7 @@ public class USBPrinter {
 				callback("USB printer have not the permission to access," +
 							" try to get the permission and open again！\n");
 			}
-			if (mDocumentUsbDevice == null) {
+			if (connection == null) {
 				return false;
 			}
 		} else {
@@ -129,15 +129,15 @@ public class USBPrinter {
 
 		// With force set to true, any kernel driver bound to the interface is detached. On failure
 		// the connection is closed so no handle is left open; on success an earlier connection is.
-		if (mDocumentUsbDevice.claimInterface(myInterface, true)) {// 在open前判断是否有连接权限；对于连接权限可以静态分配，也可以动态分配权限
+		if (connection.claimInterface(myInterface, true)) {// 在open前判断是否有连接权限；对于连接权限可以静态分配，也可以动态分配权限
 			if (mUsbDeviceConnection != null) {
 				mUsbDeviceConnection.close();
 			}
-			mUsbDeviceConnection = mDocumentUsbDevice;
+			mUsbDeviceConnection = connection;
 			callback("Open USB printer success！\n");
 			return true;
 		} else {
-			mDocumentUsbDevice.close();
+			connection.close();
 			return false;
 		}
 	}
@@ -147,7 +147,7 @@ public class USBPrinter {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (this) {
-					UsbDevice usbDevice = (UsbDevice) intent
+					UsbDevice usbDevice = intent
 							.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent
 							.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED,
@@ -205,7 +205,7 @@ public class USBPrinter {
 	}
 
 	private boolean assignEndpoint() {
-		boolean forceClaim = true;
+		boolean allEndpointsFound = true;
 		if (myInterface != null && mUsbDeviceConnection != null) {
 			boolean tOut = true;
 			int tCount = myInterface.getEndpointCount();
@@ -220,17 +220,16 @@ public class USBPrinter {
 					tEndpoint = myInterface.getEndpoint(i);
 					if (tEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
 						epBulkOut = tEndpoint;
-					} else if (tEndpoint.getDirection() == UsbConstants.USB_DIR_IN) {
 					}
 				} else {
-					forceClaim = false;
+					allEndpointsFound = false;
 				}
 			}
 			if (epBulkOut == null) {
 				callback("The USB device have not OUT endpoint!\n");
 				tOut = false;
 			}
-			return (forceClaim && tOut);
+			return (allEndpointsFound && tOut);
 		} else {
 			return false;
 		}

@@ -117,10 +117,7 @@ class PrinterActivity : AppCompatActivity(), PrinterResponseCallback {
         val intent = Intent()
         // The printer type is returned as JSON, or as a null extra when no type was reported. The
         // caller can send it back later under PRINTER_TYPE.
-        val printerTypeStr = printerTypeObj?.let {
-            val gson = Gson()
-            gson.toJson(it)
-        }
+        val printerTypeStr = printerTypeObj?.let { Gson().toJson(it) }
         intent.putExtra(PRINTER_TYPE, printerTypeStr)
         setResult(Activity.RESULT_OK, intent)
         finish()

@@ -26,17 +26,17 @@ public class PrinterAdapter extends BaseAdapter {
      */
     int selectedPos = -1;
 
-    public PrinterAdapter(Context context, ArrayList<PrinterType> mUniqueAddress) {
+    public PrinterAdapter(Context context, ArrayList<PrinterType> printers) {
         this.context = context;
-        mPrinterInfos = mUniqueAddress;
+        mPrinterInfos = printers;
     }
 
     /**
      * The list is assigned first because setSelectedPrinterInfo searches it.
      */
-    public PrinterAdapter(Context context, ArrayList<PrinterType> mUniqueAddress, PrinterType selectedPrinter){
+    public PrinterAdapter(Context context, ArrayList<PrinterType> printers, PrinterType selectedPrinter){
         this.context = context;
-        this.mPrinterInfos = mUniqueAddress;
+        this.mPrinterInfos = printers;
         setSelectedPrinterInfo(selectedPrinter);
     }
 
@@ -56,23 +56,23 @@ public class PrinterAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View listview, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         Listholder mListHolder;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Child lookups and the black tint run only when a row is first inflated. Recycled rows
         // reuse the holder stored in their tag.
-        if (listview == null) {
-            listview = inflater.inflate(R.layout.printer_inflate, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.printer_inflate, null);
             mListHolder = new Listholder();
-            mListHolder.printerName = (TextView) listview.findViewById(R.id.postCode);
-            mListHolder.printerAddress = (TextView) listview.findViewById(R.id.printerAddress);
-            mListHolder.postRadio = (RadioButton) listview.findViewById(R.id.postRadio);
-            mListHolder.imageView = (ImageView) listview.findViewById(R.id.imageView);
+            mListHolder.printerName = convertView.findViewById(R.id.postCode);
+            mListHolder.printerAddress = convertView.findViewById(R.id.printerAddress);
+            mListHolder.postRadio = convertView.findViewById(R.id.postRadio);
+            mListHolder.imageView = convertView.findViewById(R.id.imageView);
             mListHolder.imageView.setColorFilter(Color.BLACK);
 
-            listview.setTag(mListHolder);
+            convertView.setTag(mListHolder);
         } else {
-            mListHolder = (Listholder) listview.getTag();
+            mListHolder = (Listholder) convertView.getTag();
         }
         PrinterType printerType = mPrinterInfos.get(position);
         String address = printerType.uniqueAddress();
@@ -109,15 +109,15 @@ public class PrinterAdapter extends BaseAdapter {
         else if (PrinterCommonFunctions.INSTANCE.isUsbPrinter(printerType.getPrinterType()))
             mListHolder.imageView.setImageResource(R.drawable.ic_usb_24);
 
-        return listview;
+        return convertView;
     }
 
     /**
      * Only the list is replaced. selectedPos keeps its index, and the view refreshes only when
      * notified.
      */
-    public void setPrinters(ArrayList<PrinterType> mAddresses) {
-        mPrinterInfos = mAddresses;
+    public void setPrinters(ArrayList<PrinterType> printers) {
+        mPrinterInfos = printers;
     }
 
     public void setSelectedPos(int selectedPos) {

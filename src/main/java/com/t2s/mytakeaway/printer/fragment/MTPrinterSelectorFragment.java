@@ -69,7 +69,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
     private PrinterManager mPrinterManager;
     private ProgressBar printerLoader;
     private TextView printererrorText;
-    private View printRetryTest;
+    private View retryButton;
     private PrinterType selectedPrinter;
     public static final int PRINTER_DISCOVERY_TIMEOUT = 10000;
     public static final int PRINTER_DISCOVERY_RETRY = 1;
@@ -217,7 +217,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
             // mHandler, bound to the looper of the thread that created the fragment. Event types
             // other than 1 and 2 are ignored.
             mHandler.post(() -> {
-                ArrayList<PrinterType> printerType = new ArrayList<>();
+                ArrayList<PrinterType> printers = new ArrayList<>();
                 ArrayList<PrinterInfo> printerInfosList = mPrinterManager.getFoundPrinter();
                 if (printerInfosList != null) {
                     printerInfosList.addAll(mPrinterManager.getFoundDevice());
@@ -225,37 +225,35 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
                     printerInfosList = new ArrayList<>();
                 }
                 int size = printerInfosList.size();
-                PrinterInfo tmp;
                 for (int i = 0; i < size; i++) {
-                    tmp = printerInfosList.get(i);
+                    PrinterInfo printerInfo = printerInfosList.get(i);
                     PrinterType typeInfo = null;
                     // Address precedence is Bluetooth, then IP, then device path; an entry with
                     // none of the three is dropped from the list.
-                    if (!TextUtils.isEmpty(tmp.getBluetoothAddress())) {
-                        typeInfo = new PrinterType(TYPE_BLUETOOTH, tmp, null);
-                    } else if (!TextUtils.isEmpty(tmp.getIpAddress())) {
-                        typeInfo = new PrinterType(TYPE_NETWORK, tmp, null);
-                    } else if (!TextUtils.isEmpty(tmp.getDevicePath())) {
+                    if (!TextUtils.isEmpty(printerInfo.getBluetoothAddress())) {
+                        typeInfo = new PrinterType(TYPE_BLUETOOTH, printerInfo, null);
+                    } else if (!TextUtils.isEmpty(printerInfo.getIpAddress())) {
+                        typeInfo = new PrinterType(TYPE_NETWORK, printerInfo, null);
+                    } else if (!TextUtils.isEmpty(printerInfo.getDevicePath())) {
                         int printerPosition = 0;
-                        int modelNo = tmp.getPrinterModel();
+                        int modelNo = printerInfo.getPrinterModel();
 
                         // printer_model_values_list and printer_model_list must be parallel
                         // arrays. If the model number's string sits at index 2 of the values
                         // array, the name at index 2 is shown; a model number with no match falls
                         // back to index 0.
                         String[] printerNoList = getResources().getStringArray(R.array.printer_model_values_list);
-                        for (int _I = 0; _I < printerNoList.length; _I++) {
-                            String data = String.valueOf(modelNo);
-                            if (printerNoList[_I].equals(data)) {
-                                printerPosition = _I;
+                        for (int j = 0; j < printerNoList.length; j++) {
+                            if (printerNoList[j].equals(String.valueOf(modelNo))) {
+                                printerPosition = j;
                                 break;
                             }
                         }
                         String[] printerNames = getResources().getStringArray(R.array.printer_model_list);
-                        typeInfo = new PrinterType(TYPE_USB, tmp, printerNames[printerPosition]);
+                        typeInfo = new PrinterType(TYPE_USB, printerInfo, printerNames[printerPosition]);
                     }
                     if (typeInfo != null)
-                        printerType.add(typeInfo);
+                        printers.add(typeInfo);
                 }
                 // After cancelRunningDialog the dialog and its views are null, so results arriving
                 // late do not touch the UI.
@@ -263,14 +261,14 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
                     printerLoader.setVisibility(View.GONE);
                     hideErrorMessageDialog();
                 }
-                if (printerType.size() >= 1) {
+                if (printers.size() >= 1) {
                     if (printerListDialog != null && printerListDialog.findViewById(R.id.okBtn) != null) {
                         printerListDialog.findViewById(R.id.okBtn).setEnabled(true);
                     }
                     if (printerListDialog != null) {
                         // The first discovered printer is passed as the adapter's initial
                         // selection.
-                        printerAdapter = new PrinterAdapter(getActivity(), printerType, printerType.get(0));
+                        printerAdapter = new PrinterAdapter(getActivity(), printers, printers.get(0));
                         printerList.setAdapter(printerAdapter);
                     }
                 } else {
@@ -329,13 +327,13 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
         return new String[]{TYPE_NONE, TYPE_BLUETOOTH, TYPE_NETWORK, TYPE_USB};
     }
 
-    private void setUserSelectedPosition(String posString) {
-        if (TYPE_NONE.equals(posString)) {
+    private void setUserSelectedPosition(String printerType) {
+        if (TYPE_NONE.equals(printerType)) {
             // NONE reports a null printer and does not close the fragment.
             if (onPrinterSelectListener != null) {
                 onPrinterSelectListener.onPrinterSelect(null);
             }
-        } else if (TYPE_BLUETOOTH.equals(posString)) {
+        } else if (TYPE_BLUETOOTH.equals(printerType)) {
             // From API 23 fine location must be granted before Bluetooth discovery; the grant
             // result arrives in onRequestPermissionsResult.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -347,19 +345,19 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
             } else {
                 registerToBluetooth();
             }
-        } else if (TYPE_NETWORK.equals(posString)) {
+        } else if (TYPE_NETWORK.equals(printerType)) {
             // Network discovery needs Wi-Fi or Ethernet; without it the user is told and the
             // fragment closes without a cancel callback.
             if (ModelUtil.isConnectedToWifiOrEthernet(getActivity())) {
-                scanPrinterAndShowList(posString);
+                scanPrinterAndShowList(printerType);
             } else {
                 if (onPrinterReadyForPrintListener != null) {
                     onPrinterReadyForPrintListener.showMessageToUser("Please check your Wifi connection and try again.");
                 }
                 closeDialog(false);
             }
-        } else if (TYPE_USB.equals(posString)) {
-            scanPrinterAndShowList(posString);
+        } else if (TYPE_USB.equals(printerType)) {
+            scanPrinterAndShowList(printerType);
         }
     }
 
@@ -416,7 +414,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
                 .getDefaultDisplay();
         display.getSize(size);
         // The dialog spans the full display width.
-        int windowWidth = (int) size.x;
+        int windowWidth = size.x;
         window.setLayout(windowWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER_HORIZONTAL);
         TextView textView = printerListDialog.findViewById(R.id.dialogHeader);
@@ -426,18 +424,18 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
         printerListDialog.setCancelable(true);
         printererrorText = printerListDialog.findViewById(R.id.errorText);
         printererrorText.setVisibility(View.GONE);
-        printRetryTest = printerListDialog.findViewById(R.id.retryButton);
-        printRetryTest.setVisibility(View.GONE);
+        retryButton = printerListDialog.findViewById(R.id.retryButton);
+        retryButton.setVisibility(View.GONE);
         // Retry dismisses this dialog and reruns the whole selection for the same type, which
         // builds a fresh dialog and, for Bluetooth, rechecks permission and adapter state.
-        printRetryTest.setOnClickListener(new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelRunningDialog();
                 setUserSelectedPosition(type);
             }
         });
-        printerLoader = (ProgressBar) printerListDialog.findViewById(R.id.printerLoading);
+        printerLoader = printerListDialog.findViewById(R.id.printerLoading);
         printerLoader.setVisibility(View.GONE);
         printerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -553,7 +551,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
         if (printerListDialog != null) {
             printererrorText.setText(errorMessage);
             printererrorText.setVisibility(View.VISIBLE);
-            printRetryTest.setVisibility(View.VISIBLE);
+            retryButton.setVisibility(View.VISIBLE);
             // The list is hidden but keeps its space in the layout.
             printerList.setVisibility(View.INVISIBLE);
         }
@@ -562,7 +560,7 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
     public void hideErrorMessageDialog() {
         if (printerListDialog != null) {
             printererrorText.setVisibility(View.GONE);
-            printRetryTest.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
             printerList.setVisibility(View.VISIBLE);
         }
     }
@@ -629,10 +627,8 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
 
         @Override
         protected Boolean doInBackground(PrinterType... params) {
-            boolean result = false;
             printer_info = params[0];
-            result = connectPrinter(printer_info);
-            return result;
+            return connectPrinter(printer_info);
         }
 
         private boolean connectPrinter(PrinterType printer_info) {
@@ -666,9 +662,9 @@ public class MTPrinterSelectorFragment extends Fragment implements PrinterListen
         }
 
         @Override
-        protected void onPostExecute(Boolean printer_info) {
-            super.onPostExecute(printer_info);
-            if (printer_info) {
+        protected void onPostExecute(Boolean connected) {
+            super.onPostExecute(connected);
+            if (connected) {
                 indicator.hide();
                 if (onPrinterReadyForPrintListener != null) {
                     // In choose mode the connection only checks that the printer is reachable and

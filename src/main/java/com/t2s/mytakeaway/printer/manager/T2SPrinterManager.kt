@@ -159,9 +159,8 @@ class T2SPrinterManager {
 
     // This function takes a receipt object and returns a receipt object with the html data replaced with path to the local image file that will be printed
     suspend fun downloadHtml(context: Context, receiptObject: ReceiptObject): ReceiptObject {
-        // This is the same reference, so the caller's lines are changed in place.
-        val receiptObjectMod = receiptObject
-        val receiptLine = receiptObjectMod.receiptLines
+        // The caller's lines are changed in place, and the same object is returned.
+        val receiptLine = receiptObject.receiptLines
         if (receiptLine != null) {
             // Counts only converted lines, so names run html1.jpg, html2.jpg and so on without
             // gaps.
@@ -188,7 +187,7 @@ class T2SPrinterManager {
             }
         }
 
-        return receiptObjectMod
+        return receiptObject
     }
 
 

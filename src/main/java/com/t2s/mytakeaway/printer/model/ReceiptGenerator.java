@@ -27,7 +27,7 @@ public class ReceiptGenerator {
         if (generateOrder) {
             generate();
         } else {
-            receiptLines = new ArrayList();
+            receiptLines = new ArrayList<>();
         }
 
     }
@@ -46,7 +46,7 @@ public class ReceiptGenerator {
      * Lines are appended in print order, so the order of these calls is the layout of the receipt.
      */
     private void generate() {
-        receiptLines = new ArrayList();
+        receiptLines = new ArrayList<>();
 
         generateHeaders();
         // add the header dash line
@@ -322,16 +322,15 @@ public class ReceiptGenerator {
                         && !"WAITING".equals(type)
                 ) {
                     // The change due is the distance from the total up to the next multiple of the
-                    // denomination. With a total of 23.40 and a denomination of 10, no is 3.40 and
+                    // denomination. With a total of 23.40 and a denomination of 10, the remainder is 3.40 and
                     // due is 6.60. A total that is already a multiple, such as 20.00, gives a full
                     // 10.00.
-                    double no = total % changeDenomination;
+                    double remainder = total % changeDenomination;
                     // Rounded to pence first, as the modulo of two doubles is not exact
-                    double due = Math.round((changeDenomination - no) * 100) / 100.0;
+                    double due = Math.round((changeDenomination - remainder) * 100) / 100.0;
                     if (due > 0) {
                         String changeprice = convertDoubleToStringWith2DecimalFormat(due);
-                        ReceiptLine line = new LEFT_RIGHT_GENERATOR("", "(" + addCurrenyToString(settingsData, changeprice) + ")", true, receiptItemSize(deviceDataDetails));
-                        receiptLines.add(line);
+                        receiptLines.add(new LEFT_RIGHT_GENERATOR("", "(" + addCurrenyToString(settingsData, changeprice) + ")", true, receiptItemSize(deviceDataDetails)));
                     }
                 }
 
@@ -341,8 +340,7 @@ public class ReceiptGenerator {
 
     private void generateComments() {
         // Comment
-        ReceiptLine commentLine = new SINGLE_LINE_GENERATOR("Comments: " + cartResponse.getComments().trim(), true, receiptCommentSize(deviceDataDetails));
-        receiptLines.add(commentLine);
+        receiptLines.add(new SINGLE_LINE_GENERATOR("Comments: " + cartResponse.getComments().trim(), true, receiptCommentSize(deviceDataDetails)));
     }
 
     public void generateOrderPrice() {
@@ -447,8 +445,7 @@ public class ReceiptGenerator {
                     ArrayList<Basketaddon> basketAddons = basketItem.getBasketaddons();
                     if (basketAddons != null && basketAddons.size() > 0) {
                         for (Basketaddon addon : basketAddons) {
-                            String addonString = addon.getName();
-                            String cInChinese = replaceISOCharacter(addonString);
+                            String cInChinese = replaceISOCharacter(addon.getName());
                             addednChinese = addednChinese || !addon.getName().equals(cInChinese);
                             addons += " \u00BB " + cInChinese;
                             addonTotal += (safeConvertDouble(addon.getPrice()) * qty);
@@ -633,13 +630,13 @@ public class ReceiptGenerator {
     /**
      * Zero or negative counts both return "".
      */
-    public static String repeatString(char a, int time) {
-        if (time == 0) {
+    public static String repeatString(char ch, int count) {
+        if (count == 0) {
             return "";
         }
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < time; i++) {
-            builder.append(a);
+        for (int i = 0; i < count; i++) {
+            builder.append(ch);
         }
 
         return builder.toString();
@@ -765,8 +762,7 @@ public class ReceiptGenerator {
 
                 String valueString = convertDoubleToCurrency(settingsData, value);
                 // add the order : sub_total, surcharge, discount, delivery_charge, admin_fee, online_charge, vat, carry_bag
-                ReceiptLine subtotal = new LEFT_RIGHT_GENERATOR(moneyName, valueString, isBoldNew, ticketFontSize);
-                receiptLines.add(subtotal);
+                receiptLines.add(new LEFT_RIGHT_GENERATOR(moneyName, valueString, isBoldNew, ticketFontSize));
             } else if (printWithZeroValue) {
                 receiptLines.add(new LEFT_RIGHT_GENERATOR(label, convertDoubleToCurrency(settingsData, value), isBold, ticketFontSize));
             }
@@ -988,7 +984,7 @@ public class ReceiptGenerator {
     private static class COLUMN_TAX_GENERATOR extends GENERATOR{
         COLUMN_TAX_GENERATOR(String column1, String column2, String column3, boolean is_bold, int fontSize){
             receipt_line_type = 5;
-            columnItems = new ArrayList();
+            columnItems = new ArrayList<>();
             ReceiptColumnItem item1 =new ReceiptColumnItem(column1);
             ReceiptColumnItem item2 =new ReceiptColumnItem(column2, 9 , 1);
             ReceiptColumnItem item3 =new ReceiptColumnItem(column3,  14 , 1);

@@ -26,11 +26,11 @@ public class ReceiptObject implements Serializable {
         }.getType());
     }
 
-    public ReceiptObject(ArrayList<ReceiptLine> line) {
+    public ReceiptObject(ArrayList<ReceiptLine> lines) {
         // A null argument becomes an empty list, so getLineCount and getReceiptLineCopy work on
         // the result.
-        if (line != null) {
-            this.receiptLines = line;
+        if (lines != null) {
+            this.receiptLines = lines;
         } else {
             this.receiptLines = new ArrayList<>();
         }
@@ -55,7 +55,6 @@ public class ReceiptObject implements Serializable {
         ArrayList<ReceiptLine> copyList = new ArrayList<ReceiptLine>();
         copyList.addAll(receiptLines);
 
-        ReceiptObject newObject = new ReceiptObject(copyList);
-        return newObject;
+        return new ReceiptObject(copyList);
     }
 }

@@ -48,11 +48,11 @@ public class StatsViewModelGenerator {
 
     public StatsViewModelGenerator(SettingsData settings, NewStatsDataArray data) {
         if (data != null) {
-            ArrayList<NewStatsData> arrayList = data.getStatsData();
+            ArrayList<NewStatsData> statsList = data.getStatsData();
             // Every element overwrites the fields it has data for, so the last element carrying a
             // group wins.
-            for (int i = 0; i < arrayList.size(); i++) {
-                NewStatsData originalData = arrayList.get(i);
+            for (int i = 0; i < statsList.size(); i++) {
+                NewStatsData originalData = statsList.get(i);
                 if (originalData.getDeliveryData() != null) {
                     deliveryData = getStats("Delivery", originalData.getDeliveryData());
                 }
@@ -115,12 +115,12 @@ public class StatsViewModelGenerator {
             }
 
             //Total Calculation
-            if (arrayList.size() > 1) {
+            if (statsList.size() > 1) {
                 // The total comes from the element at index 1 only and sums card, card-at-shop and
                 // cash; a group it lacks counts as zero. Present groups need numeric strings, or
                 // this throws. For example, orders "3" + "1" + "2" give "6", and totals "10.50" +
                 // "4.00" + "5.25" give 19.75.
-                NewStatsData newStatsData = arrayList.get(1);
+                NewStatsData newStatsData = statsList.get(1);
                 NewStatsDataModel card = newStatsData.getCardData(), cardAtShop = newStatsData.getCardAtShopData(), cash = newStatsData.getCashData();
                 int totalOrders = (card == null ? 0 : Integer.parseInt(card.getOrders())) + (cardAtShop == null ? 0 : Integer.parseInt(cardAtShop.getOrders())) + (cash == null ? 0 : Integer.parseInt(cash.getOrders()));
                 double totalAmount = (card == null ? 0 : Double.parseDouble(card.getTotal())) + (cardAtShop == null ? 0 : Double.parseDouble(cardAtShop.getTotal())) + (cash == null ? 0 : Double.parseDouble(cash.getTotal()));
@@ -156,8 +156,7 @@ public class StatsViewModelGenerator {
         StatsViewModel stats = new StatsViewModel();
         stats.name = statsType;
         stats.orders = groupStatsmodel.getOrders();
-        String addCurrencyToTotal = ModelUtil.addCurrenyToString(null, groupStatsmodel.getTotal());
-        stats.total = addCurrencyToTotal;
+        stats.total = ModelUtil.addCurrenyToString(null, groupStatsmodel.getTotal());
         stats.percent = groupStatsmodel.getPercent() + "%";
         return stats;
     }
@@ -169,104 +168,104 @@ public class StatsViewModelGenerator {
      */
     public ArrayList<StatsViewModel> getListOfModelsToDisplay(SettingsData settings) {
 
-        ArrayList<StatsViewModel> empty_models = new ArrayList<>();
+        ArrayList<StatsViewModel> models = new ArrayList<>();
         if (getCashData() == null)
-            empty_models.add(getDummyStats("Cash"));
+            models.add(getDummyStats("Cash"));
         else
-            empty_models.add(getCashData());
+            models.add(getCashData());
 
         if (getCardData() == null)
-            empty_models.add(getDummyStats("Card"));
+            models.add(getDummyStats("Card"));
         else
-            empty_models.add(getCardData());
+            models.add(getCardData());
 
         if (getCardAtShopData() == null)
-            empty_models.add(getDummyStats("Card At Shop"));
+            models.add(getDummyStats("Card At Shop"));
         else
-            empty_models.add(getCardAtShopData());
+            models.add(getCardAtShopData());
 
         // The dummy total clears its percent to match a computed total.
         if (getTotalData() == null) {
             StatsViewModel dummyStats = getDummyStats("Total");
             dummyStats.percent = "";
-            empty_models.add(dummyStats);
+            models.add(dummyStats);
         } else {
-            empty_models.add(getTotalData());
+            models.add(getTotalData());
         }
-        empty_models.add(null);
+        models.add(null);
 
         if (getOnlineWebsiteData() == null)
-            empty_models.add(getDummyStats("Online - Web"));
+            models.add(getDummyStats("Online - Web"));
         else
-            empty_models.add(getOnlineWebsiteData());
+            models.add(getOnlineWebsiteData());
 
         if (getOnlineMobileApp() == null)
-            empty_models.add(getDummyStats("Online - App"));
+            models.add(getDummyStats("Online - App"));
         else
-            empty_models.add(getOnlineMobileApp());
+            models.add(getOnlineMobileApp());
 
         // Foodhub rows appear only for country ids "1" and "7". Bigfoodie additionally requires
         // isBiggFoodieTakeAway.
         if (settings.getCountry().id.equals("1") || settings.getCountry().id.equals("7")) {
 
             if (getFoodhubData() == null)
-                empty_models.add(getDummyStats("Foodhub"));
+                models.add(getDummyStats("Foodhub"));
             else
-                empty_models.add(getFoodhubData());
+                models.add(getFoodhubData());
 
             if (ModelUtil.isBiggFoodieTakeAway(settings)) {
                 if (getBigfoodieData() == null)
-                    empty_models.add(getDummyStats("Bigfoodie"));
+                    models.add(getDummyStats("Bigfoodie"));
                 else
-                    empty_models.add(getBigfoodieData());
+                    models.add(getBigfoodieData());
             }
         }
         if (getOfflineData() == null)
-            empty_models.add(getDummyStats("Offline"));
+            models.add(getDummyStats("Offline"));
         else
-            empty_models.add(getOfflineData());
+            models.add(getOfflineData());
 
         if (getListOfThirdPartyProviders() != null && !getListOfThirdPartyProviders().isEmpty()) {
-            empty_models.addAll(getListOfThirdPartyProviders());
+            models.addAll(getListOfThirdPartyProviders());
         }
 
 
-        empty_models.add(null);
+        models.add(null);
 
         if (getDeliveryData() == null)
-            empty_models.add(getDummyStats("Delivery"));
+            models.add(getDummyStats("Delivery"));
         else
-            empty_models.add(getDeliveryData());
+            models.add(getDeliveryData());
 
         if (getCollectionData() == null)
-            empty_models.add(getDummyStats("Collection"));
+            models.add(getDummyStats("Collection"));
         else
-            empty_models.add(getCollectionData());
+            models.add(getCollectionData());
 
         if (getWaitingData() == null)
-            empty_models.add(getDummyStats("In-store"));
+            models.add(getDummyStats("In-store"));
         else
-            empty_models.add(getWaitingData());
+            models.add(getWaitingData());
 
         // The placeholder is always labelled "Restaurant", even where real data would be labelled
         // "Dine-In".
         if (getRestaurantData() == null) {
-            empty_models.add(getDummyStats("Restaurant"));
+            models.add(getDummyStats("Restaurant"));
         } else {
-            empty_models.add(getRestaurantData());
+            models.add(getRestaurantData());
         }
 
-        empty_models.add(null);
+        models.add(null);
 
         if (getRejectedData() == null) {
             StatsViewModel dummyStats = getDummyStats("Cancelled");
             dummyStats.percent = "";
-            empty_models.add(dummyStats);
+            models.add(dummyStats);
         } else {
-            empty_models.add(getRejectedData());
+            models.add(getRejectedData());
         }
-        empty_models.add(null);
-        return empty_models;
+        models.add(null);
+        return models;
     }
 
     public StatsViewModel getDeliveryData() {

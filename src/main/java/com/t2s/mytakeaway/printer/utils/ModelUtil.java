@@ -481,7 +481,7 @@ public class ModelUtil {
             Date date = fromPattern.parse(display_date);
             display_date = pattern.format(date);
 
-        } catch (Exception e4) {
+        } catch (Exception e) {
             // unparsable input is returned unchanged
         }
         return display_date;
@@ -512,11 +512,10 @@ public class ModelUtil {
     static final String EUROPE_LONDON = "Europe/London";
 
     public static SimpleDateFormat getDateFormatForUkTimeZone(SettingsData settingsData, String date_format) {
-        // A new instance per call, with English month and AM/PM names. The local name shadows the
-        // static field, which stays untouched.
-        SimpleDateFormat TIME_PATTERN_FOR_SERVER = new SimpleDateFormat(date_format, Locale.ENGLISH);
-        TIME_PATTERN_FOR_SERVER.setTimeZone(getCurrentTakeawayTimeZone(settingsData));
-        return TIME_PATTERN_FOR_SERVER;
+        // A new instance per call, with English month and AM/PM names.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(date_format, Locale.ENGLISH);
+        dateFormat.setTimeZone(getCurrentTakeawayTimeZone(settingsData));
+        return dateFormat;
     }
 
     public static Calendar getCalendarFromServerTime(SettingsData settingsData, String date, boolean isUkTimezone) {
@@ -553,8 +552,8 @@ public class ModelUtil {
                 // false.
                 return "BIGFOODIE".equalsIgnoreCase(settingsData.getClient_type());
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }

@@ -25,38 +25,26 @@ class PrintUtils {
             if (printer.getPrinterModel() != 0) {
                 return printer.getPrinterModel()
             }
-            var model = ""
-            val mEpsonPrinter = printer.getmPrinterName()
+            val printerName = printer.getmPrinterName()
             // Uses contains, so any name holding "RP-E11" maps to "RP-E10/11". Other names must
             // equal a list entry exactly.
-            model =
-                if (mEpsonPrinter.contains("RP-F10") || (mEpsonPrinter.contains("RP-G10"))) {
+            val model =
+                if (printerName.contains("RP-F10") || (printerName.contains("RP-G10"))) {
                     "RP-F10/RP-G10"
-                } else if (mEpsonPrinter.contains("RP-E10") || (mEpsonPrinter.contains("RP-E11"))) {
+                } else if (printerName.contains("RP-E10") || (printerName.contains("RP-E11"))) {
                     "RP-E10/11"
                 } else {
                     printer.getmPrinterName()
                 }
             // Parallel arrays: entry i of the names pairs with value i, which must parse as an
             // Int.
-            var modelList: Array<String> = context.getResources().getStringArray(
+            val modelList: Array<String> = context.getResources().getStringArray(
                 R.array.printer_model_list
             )
             val realModelList: Array<String> = context.getResources().getStringArray(
                 R.array.printer_model_values_list
             )
-            var index = -1
-            run {
-                var i = 0
-                val n = modelList.size
-                while (i < n) {
-                    if (modelList[i] == model) {
-                        index = i
-                        break
-                    }
-                    i++
-                }
-            }
+            val index = modelList.indexOf(model)
             // Gives -1 when the model is not in the list.
             return if (index >= 0) realModelList[index].toInt() else -1
         }

@@ -34,10 +34,9 @@ public class ReceiptUtils {
         }else{
             numberofWordForFontScale =  maxWordInLine;
         }
-        int actualnumberofWordForFontScale = numberofWordForFontScale;
         // One column is kept as a gap before rightMessage. Example: a width of 36 and right text
         // "9.99" leave 31 columns for the message.
-        actualnumberofWordForFontScale = actualnumberofWordForFontScale-rightMessageLength-1;
+        int actualnumberofWordForFontScale = numberofWordForFontScale-rightMessageLength-1;
 
         // handle Chinese Characters
         if (displayChinese) {
@@ -57,10 +56,9 @@ public class ReceiptUtils {
         int delta =  messageLength-actualnumberofWordForFontScale;
         String result = "";
         if(delta<=0){
-            int numberOfWhiteSpace = 0;
             // Equals 1 - delta, which is the gap column plus the unused width. Example: 31 columns
             // and a 20-character message give delta -11, 12 spaces and a line of 36.
-            numberOfWhiteSpace = Math.abs(delta-1);
+            int numberOfWhiteSpace = Math.abs(delta-1);
             result = message + addwhitespacer(numberOfWhiteSpace) + rightMessage;
         }else{
 

@@ -45,13 +45,13 @@ class LabelPrinterDiscoverTask(context: Context, private val printerType: String
         // A cancelled task or a collected listener receives no result.
         if (mCallback.get() != null && !isCancelled) {
 
-            val printers: MutableList<PrinterType> = mutableListOf()
+            val printers = ArrayList<PrinterType>()
             for(port in result) {
                 printers.add(PrinterType(printerType, port))
             }
 
             if (printers.isNotEmpty()) {
-                mCallback.get()?.onPrinterSuccess(printers as ArrayList<PrinterType>)
+                mCallback.get()?.onPrinterSuccess(printers)
             } else {
                 mCallback.get()?.onPrinterFailure(PrintError.getPrintErrorMessage(PrintError.ERR_NO_PRINTER_FOUND))
             }
