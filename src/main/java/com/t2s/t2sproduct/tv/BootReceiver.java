@@ -16,12 +16,10 @@ public class BootReceiver extends BroadcastReceiver {
     // The intent action is not checked. Builds that are not the TV app return without starting
     // anything.
     if (!Utils.isTVApp(context)) return;
-    {
-      PackageManager manager = context.getPackageManager();
-      Intent launchIntent = manager.getLeanbackLaunchIntentForPackage(context.getPackageName());
-      if (launchIntent != null) {
-        context.startActivity(launchIntent);//null when the package has no leanback launch activity
-      }
+    PackageManager manager = context.getPackageManager();
+    Intent launchIntent = manager.getLeanbackLaunchIntentForPackage(context.getPackageName());
+    if (launchIntent != null) {
+      context.startActivity(launchIntent);//null when the package has no leanback launch activity
     }
   }
 }
